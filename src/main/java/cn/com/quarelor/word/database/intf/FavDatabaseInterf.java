@@ -1,0 +1,18 @@
+package cn.com.quarelor.word.database.intf;
+
+import cn.com.quarelor.word.model.FavFileObject;
+
+import java.util.List;
+
+public interface FavDatabaseInterf {
+	
+	public long insertOneFavInfoToDatabase(FavFileObject favFileObject); 
+	
+	public void updateOneFavTitleByFavObj(FavFileObject favFileObject);
+	
+	public void deleteOneFavInfoFromDatabaseByFid(int fid);
+	
+	public List<FavFileObject> getAllFavInfoByFileId(int fileId);
+	
+	public boolean isFaved(int mode, int fileid);
+}

@@ -1,0 +1,6 @@
+package cn.com.quarelor.word.listener;
+
+public interface ScaleListener {
+
+	public float getScale();
+}

@@ -1,0 +1,4 @@
+package cn.quarelor.data_nantong.fragment;
+
+public class MyShareFragment {
+}
