@@ -3,6 +3,7 @@ package cn.quarelor.data_lishui.push;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import cn.quarelor.data_nantong.push.AutostartServer;
 
 /**
  *  接收到广播后启动AutostartServer

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.util.Log;
 
 import cn.quarelor.data_nantong.activity.InitActivity;
+import cn.quarelor.data_nantong.util.CommUtil;
+import cn.quarelor.data_nantong.socket.SocketIOClient;
 import cn.quarelor.data_yancheng.R;
 
 import java.net.URI;
@@ -22,7 +24,7 @@ import org.json.JSONObject;
 public class ReceiveThread implements Runnable {
 	private static String TAG = "socket.io.print";// 用于打印收到的信息
 	/** 接收消息的服务器地址 */
-	private String SERVERURL = "http://203.0.113.10:8080";
+	private String SERVERURL = System.getProperty("lishui.push.server", "http://203.0.113.10:8080");
 	private Context context;
 	public ReceiveThread() {
 	}
@@ -90,7 +92,7 @@ public class ReceiveThread implements Runnable {
 
 								// notify() below always uses id 0, so each new message replaces
 								// the previous notification instead of adding one.
-								notification.setLatestEventInfo(context,
+								CommUtil.setLatestEventInfo(notification, context,
 										contentTitle, contentText,
 										contentIntent);
 								// 执行通知（参数1对于程序中每一条通知都是独一的.）

@@ -3,6 +3,7 @@ package cn.quarelor.data_lishui.push;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import cn.quarelor.data_nantong.push.RemoteResultObj;
 
 public class RemoteJsonParser {
 	/**

@@ -9,6 +9,8 @@ import android.util.Log;
 
 import cn.quarelor.data_nantong.MyApp;
 import cn.quarelor.data_nantong.activity.InitActivity;
+import cn.quarelor.data_nantong.util.CommUtil;
+import cn.quarelor.data_nantong.socket.SocketIOClient;
 import cn.quarelor.data_yancheng.R;
 
 import java.io.IOException;
@@ -20,7 +22,7 @@ import org.json.JSONObject;
 
 public class RemoteReceive {
 	private static final String TAG = "RemoteReceive";
-	public static final String SERVER_URL = "http://203.0.113.10:8080";
+	public static final String SERVER_URL = System.getProperty("lishui.push.server", "http://203.0.113.10:8080");
 	/**
 	 * Static so that repeated service starts share one connection; run() connects only while this
 	 * is null.
@@ -117,7 +119,7 @@ public class RemoteReceive {
 
 					// notify() below uses fixed id 0, so a new message replaces the shown
 					// notification.
-					notification.setLatestEventInfo(context, contentTitle,
+					CommUtil.setLatestEventInfo(notification, context, contentTitle,
 							contentText, contentIntent);
 					// 执行通知（参数1对于程序中每一条通知都是独一的.）
 					mNotificationManager.notify(0, notification);

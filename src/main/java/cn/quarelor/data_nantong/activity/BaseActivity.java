@@ -68,7 +68,7 @@ import cn.com.quarelor.word.view.ReaderView;
 import cn.com.quarelor.word.widget.MoveImageView;
 import cn.com.quarelor.word.widget.RecordListener;
 import cn.com.quarelor.word.widget.RecordWidget;
-import cn.com.quarelor.word.widget.TwDialogBuilder;
+import cn.quarelor.data_nantong.view.TwDialogBuilder;
 import cn.com.quarelor.word.widget.TwPickDialogBuilder;
 import cn.com.quarelor.word.widget.TwRecordDialogBuilder;
 import cn.quarelor.data_nantong.MyApp;
@@ -1356,7 +1356,7 @@ public abstract class BaseActivity extends Activity implements CombineListener,V
 
     @JavascriptInterface
     public String getSockOrigin() {
-        return "http://192.168.5.103:6056";
+        return System.getProperty("sock.origin", "http://192.168.5.103:6056");
     }
 
     @JavascriptInterface

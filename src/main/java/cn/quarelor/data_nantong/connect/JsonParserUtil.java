@@ -127,7 +127,7 @@ public class JsonParserUtil {
 			final String child_id = object.getString("typeId");
 			final String typeName = object.getString("typeName");
 			String child_order = object.getString("typeOrder");
-			final String child_icon_url = "http://ico.ooopic.com/iconset01/summer-blue-icons/gif/84921.gif";
+			final String child_icon_url = System.getProperty("icon.url", "http://ico.ooopic.com/iconset01/summer-blue-icons/gif/84921.gif");
 			if (!TextUtils.isEmpty(child_icon_url)) {
 				dataObject.setChild_icon_url(child_icon_url.replaceAll("\\\\",
 						"/"));

@@ -36,7 +36,7 @@ import cn.quarelor.data_nantong.tools.DownloadOfflineSharePreference;
 import cn.quarelor.data_nantong.tools.UpdateManager;
 import cn.quarelor.data_nantong.update.OutLineDownLoad;
 import cn.quarelor.data_nantong.update.ParseXmlService;
-import cn.quarelor.data_nantong.util.DisplayUtil;
+import cn.com.quarelor.word.util.DisplayUtil;
 import cn.quarelor.data_nantong.util.LogUtil;
 import cn.quarelor.data_nantong.util.URLConstants;
 import cn.quarelor.data_nantong.util.UtilsHelper;
@@ -313,7 +313,7 @@ public class AppSettingFragment extends ListFragment implements ActionBarConfigu
     private void checkUpdate() {
 
         if (!URLConstants.UPDATE_URL.equals("")) {
-            new cn.com.quarelor.framework.tools.UpdateApk(getActivity(), "http://203.0.113.10:9001/ipad/ycdata.xml").checkAPP(true);
+            new cn.com.quarelor.framework.tools.UpdateApk(getActivity(), System.getProperty("update.server", "http://203.0.113.10:9001") + "/ipad/ycdata.xml").checkAPP(true);
         } else {
             Toast.makeText(getActivity(), "请服务器设置更新地址", Toast.LENGTH_SHORT).show();
         }

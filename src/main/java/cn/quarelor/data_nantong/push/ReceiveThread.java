@@ -9,6 +9,7 @@ import android.util.Log;
 
 import cn.quarelor.data_nantong.activity.InitActivity;
 import cn.quarelor.data_nantong.socket.SocketIOClient;
+import cn.quarelor.data_nantong.util.CommUtil;
 import cn.quarelor.data_yancheng.R;
 
 import java.net.URI;
@@ -27,7 +28,7 @@ public class ReceiveThread implements Runnable {
     public static SocketIOClient client;
     private static String TAG = "socket.io.print";
     private Context context;
-    private String SERVERURL = "http://push.example:8080";
+    private String SERVERURL = System.getProperty("push.server", "http://push.example:8080");
 
     public ReceiveThread() {
 
@@ -82,7 +83,7 @@ public class ReceiveThread implements Runnable {
                                 PendingIntent contentIntent = PendingIntent
                                         .getActivity(ReceiveThread.this.context, 0,
                                                 notificationIntent, 0);
-                                notification.setLatestEventInfo(context, contentTitle,
+                                CommUtil.setLatestEventInfo(notification, context, contentTitle,
                                         contentText, contentIntent);
                                 // Always id 0, so each new message replaces the previous
                                 // notification instead of adding one.

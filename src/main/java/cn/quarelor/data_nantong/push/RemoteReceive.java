@@ -10,6 +10,7 @@ import android.util.Log;
 import cn.quarelor.data_nantong.MyApp;
 import cn.quarelor.data_nantong.activity.InitActivity;
 import cn.quarelor.data_nantong.socket.SocketIOClient;
+import cn.quarelor.data_nantong.util.CommUtil;
 import cn.quarelor.data_yancheng.R;
 
 import java.io.IOException;
@@ -31,7 +32,7 @@ public class RemoteReceive {
      */
     private static boolean isConnect;
     private Context context;
-    public static final String SERVER_URL = "http://push.example:8080";
+    public static final String SERVER_URL = System.getProperty("push.server", "http://push.example:8080");
 
     public RemoteReceive(final Context context) {
         this.context = context;
@@ -141,7 +142,7 @@ public class RemoteReceive {
                     PendingIntent contentIntent = PendingIntent
                             .getActivity(RemoteReceive.this.context, 0,
                                     notificationIntent, 0);
-                    notification.setLatestEventInfo(context, contentTitle,
+                    CommUtil.setLatestEventInfo(notification, context, contentTitle,
                             contentText, contentIntent);
                     // Fixed id 0: a newer message replaces the shown one.
                     mNotificationManager.notify(0, notification);

@@ -39,12 +39,22 @@ public class CommUtil {
                 notificationIntent.putExtra("cn.com.quarelor.pro.ui.activity.ArbitraryFragmentActivity.EXTRAS_BUNDLE", bundle);
                 notificationIntent.putExtra("cn.com.quarelor.pro.ui.activity.ArbitraryFragmentActivity.EXTRAS_FRAGMENT_CLASS_NAME", "cn.quarelor.data_nantong.fragment.AttentionFragment");
                 PendingIntent pIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-                notification.setLatestEventInfo(context, "最新发了一条南通市工业增加值。", "点击查看", pIntent);
+                setLatestEventInfo(notification, context, "最新发了一条南通市工业增加值。", "点击查看", pIntent);
                 NotificationManager mNotifMan = (NotificationManager) MyApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
                 mNotifMan.notify(0, notification);
                 
                 expiredTimer.cancel();
             }
         }, 10000);        
+    }
+
+    /**
+     * 设置通知的标题、内容和点击后的意图(代替平台已移除的 Notification.setLatestEventInfo)
+     */
+    public static void setLatestEventInfo(Notification notification, Context context, CharSequence title,
+                                          CharSequence text, PendingIntent intent) {
+        notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+        notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
+        notification.contentIntent = intent;
     }
 }

@@ -3,11 +3,11 @@ package cn.quarelor.data_nantong.util;
 public class URLConstants {
 	public static String CODE_TYPE = "sjlyg";
 	
-	public static String BASE_URL = "http://203.0.113.8:9006/gcdata/";
+	public static String BASE_URL = System.getProperty("data.server", "http://203.0.113.8:9006") + "/gcdata/";
 	public static String LOGIN_URL_A =	BASE_URL+"ntdata/mobile_toLogin.do";	
 	public static String LOGIN_URL ="?username=";
 	public static String LOGIN_URL_B ="&password=";
-	public static String UPDATE_URL = "http://203.0.113.8:9006/ipad/gcdata.xml";
+	public static String UPDATE_URL = System.getProperty("data.server", "http://203.0.113.8:9006") + "/ipad/gcdata.xml";
 	
 	public static String URL_DOWNLOAD_OFFLINE = BASE_URL+"ntdata/offLineData/offLineDataNew.json";
 	public static String URL_DOWNLOAD_PATH = BASE_URL+"ntdata/offLineData/";

@@ -2,6 +2,7 @@ package cn.com.quarelor.word.server;
 
 import cn.com.quarelor.word.listener.UpLoadListener;
 import cn.com.quarelor.word.util.TrueManager;
+import fi.iki.elonen.NanoHTTPD;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,7 +19,7 @@ public class UploadServer extends NanoHTTPD {
 	private UpLoadListener listener;
 
 	public UploadServer(int port, UpLoadListener listener) {
-		super(8080);
+		super(port);
 		this.listener = listener;
 	}
 

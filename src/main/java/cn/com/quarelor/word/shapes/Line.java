@@ -65,7 +65,7 @@ public class Line extends Shape {
 				int red = shape.isNull("red") ? 0 : shape.getInt("red");
 				int green = shape.isNull("green") ? 0 : shape.getInt("green");
 				int blue = shape.isNull("blue") ? 0 : shape.getInt("blue");
-				color_2 = Color.rgb(red, green, blue);
+				color = Color.rgb(red, green, blue);
 
 				JSONArray pointsArray = shape.getJSONArray("points");
 				
@@ -118,7 +118,7 @@ public class Line extends Shape {
 		mLineWidth = strokeWidth;
 		preWidth = mLineWidth;
 		if (iseraser == 0) {
-			paint.setColor(color_2);
+			paint.setColor(color);
 		} else {
 			earsePaint.setStrokeWidth(strokeWidth * multiple);
 		}
@@ -229,7 +229,7 @@ public class Line extends Shape {
 		mLineWidth = strokeWidth;
 		preWidth = mLineWidth;
 		if (iseraser == 0) {
-			paint.setColor(color_2);
+			paint.setColor(color);
 		} else {
 			earsePaint.setStrokeWidth(strokeWidth * multiple);
 		}
@@ -337,7 +337,7 @@ public class Line extends Shape {
 		mLineWidth = strokeWidth;
 		preWidth = mLineWidth;
 		if (iseraser == 0) {
-			paint.setColor(color_2);
+			paint.setColor(color);
 		}
 		PointF firstPoint = points.get(0);
 		float firstX = firstPoint.x;
@@ -415,9 +415,9 @@ public class Line extends Shape {
 		generator.writeNumberField("width", strokeWidth
 				* DisplayUtil.getScaleXLocalToWeb());
 		// Alpha is dropped. Example: 0xFF336699 gives red 51, green 102, blue 153.
-		int red = (color_2 & 0xFF0000) >> 16;
-		int green = (color_2 & 0xFF00) >> 8;
-		int blue = (color_2 & 0xFF) >> 0;
+		int red = (color & 0xFF0000) >> 16;
+		int green = (color & 0xFF00) >> 8;
+		int blue = (color & 0xFF) >> 0;
 		generator.writeNumberField("red", red);
 		generator.writeNumberField("green", green);
 		generator.writeNumberField("blue", blue);
@@ -444,9 +444,9 @@ public class Line extends Shape {
 	@Override
 	public JSONObject obj2Json() throws Exception {
 		JSONObject json = new JSONObject();
-		int red = (color_2 & 0xFF0000) >> 16;
-		int green = (color_2 & 0xFF00) >> 8;
-		int blue = (color_2 & 0xFF) >> 0;
+		int red = (color & 0xFF0000) >> 16;
+		int green = (color & 0xFF00) >> 8;
+		int blue = (color & 0xFF) >> 0;
 		json.put("iseraser", iseraser);
 		json.put("width", strokeWidth * DisplayUtil.getScaleXLocalToWeb());
 		json.put("red", red);

@@ -162,7 +162,7 @@ public class NativeComponent extends Shape {
 			nature = shapeObject.isNull("nature") ? "" : shapeObject.getString("nature");
 			realName = (String) MyApplication.getCurrentHandler().get("RealName");
 			strokeWidth = DisplayUtil.sp2px(8f);
-			color_2 = Color.BLACK;
+			color = Color.BLACK;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -190,7 +190,7 @@ public class NativeComponent extends Shape {
 			TextPaint textPaint = new TextPaint(paint);
 			textPaint.setFakeBoldText(true);
 			textPaint.setTextSize(strokeWidth * scale);
-			textPaint.setColor(color_2);
+			textPaint.setColor(color);
 			
 			StaticLayout layout = null;
 
@@ -314,7 +314,7 @@ public class NativeComponent extends Shape {
 			TextPaint textPaint = new TextPaint(paint);
 			textPaint.setFakeBoldText(true);
 			textPaint.setTextSize(strokeWidth * scale);
-			textPaint.setColor(color_2);
+			textPaint.setColor(color);
 
 			StaticLayout layout = null;
 			if (MyApplication.getmMode() == ReaderView.Mode.FORM_EDIT) {

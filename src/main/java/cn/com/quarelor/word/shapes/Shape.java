@@ -55,7 +55,7 @@ public abstract class Shape {
 	protected static Paint paintSelected;
 	protected static Paint earsePaint;
 	protected float strokeWidth;
-	protected int color_2;
+	protected int color;
 	protected boolean isSelected;
 	protected boolean isErased; // 是否已经被删除，当最外层会判断是否添加到canvas上
 	protected int isEraser = 0;
@@ -88,7 +88,7 @@ public abstract class Shape {
 	}
 
 	public Shape(int color, float strokeWidth) {
-		this.color_2 = color;
+		this.color = color;
 		this.strokeWidth = strokeWidth;
 		init();
 	}

@@ -50,7 +50,7 @@ public class TextShape extends Shape {
             strokeWidth = Float.parseFloat(shapeObj.getString("size")) * rate;
             text = shapeObj.getString("text");
             // The colour always comes from the text_dark resource, never from the JSON.
-            color_2 = MyApplication.getContext().getResources().getColor(R.color.text_dark);
+            color = MyApplication.getContext().getResources().getColor(R.color.text_dark);
 
             // time is optional; if it is absent or JSON null, it stays null.
             if (!shapeObj.isNull("time")) {
@@ -80,7 +80,7 @@ public class TextShape extends Shape {
         // Size, wrap width and position all scale by rate. For example, a 1080 px wide screen at
         // rate 0.5 wraps at 540 px.
         mPaint.setTextSize(strokeWidth * rate);
-        mPaint.setColor(color_2);
+        mPaint.setColor(color);
 
         StaticLayout mStaticLayout = new StaticLayout(text, mPaint,
                 (int)(MyApplication.getDispalyMetrics().widthPixels * (rate)),
@@ -100,7 +100,7 @@ public class TextShape extends Shape {
         TextPaint mPaint = new TextPaint(paint);
 
         mPaint.setTextSize(strokeWidth * rate);
-        mPaint.setColor(color_2);
+        mPaint.setColor(color);
 
         StaticLayout mStaticLayout = new StaticLayout(text, mPaint,
                 (int)(MyApplication.getDispalyMetrics().widthPixels * (rate)),
@@ -124,7 +124,7 @@ public class TextShape extends Shape {
         TextPaint mPaint = new TextPaint(paint);
 
         mPaint.setTextSize(strokeWidth * 5);
-        mPaint.setColor(color_2);
+        mPaint.setColor(color);
 
         StaticLayout mStaticLayout = new StaticLayout(text, mPaint,
                 MyApplication.getDispalyMetrics().widthPixels * (5),

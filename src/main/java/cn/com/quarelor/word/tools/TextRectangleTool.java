@@ -44,8 +44,8 @@ public class TextRectangleTool extends Tool {
 
     @Override
     public void touchEnd(float eventX, float eventY) {
-        x2 = eventY;
-        y2 = eventX;
+        x2 = eventX;
+        y2 = eventY;
     }
 
     @Override

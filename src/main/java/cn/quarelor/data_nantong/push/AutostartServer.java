@@ -1,4 +1,4 @@
-package cn.quarelor.data_lishui.push;
+package cn.quarelor.data_nantong.push;
 
 import android.app.Service;
 import android.content.Intent;
@@ -30,9 +30,6 @@ public class AutostartServer extends Service {
         super.onStart(intent, startId);
         Log.d(TAG, "OnStart");
         receive.run();
-        //发送开启服务的广播
-        Intent intent2 = new Intent("android.intent.action.datanantong.openservice");
-	   	sendBroadcast(intent2);
     }
 
 	
