@@ -52,7 +52,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     }
 
     private Fragment currentFragment() {
-        getSupportFragmentManager().executePendingTransactions();
         return getSupportFragmentManager().findFragmentById(R.id.layout_container_main);
     }
 

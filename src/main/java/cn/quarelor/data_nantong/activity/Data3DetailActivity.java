@@ -40,6 +40,7 @@ import org.apache.cordova.Config;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.CordovaWebViewClient;
 import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -192,7 +193,7 @@ public class Data3DetailActivity extends Activity implements CordovaInterface {
 										new Delete()
 										.from(IndexDetailObject.class)
 										.where("index_id =?", indexId)
-										.executeSingle();
+										.execute();
 										IndexDetailObject detailObject = new IndexDetailObject();
 										detailObject.setIndex_id(indexId);
 										
@@ -275,7 +276,10 @@ public class Data3DetailActivity extends Activity implements CordovaInterface {
 		
 		// The name "AOS" must match the window.AOS calls below and in the page script.
 		webview.addJavascriptInterface(this, "AOS");
-		webview.setWebViewClient(new WebViewClient() {
+		// Cordova sets up the view and its own client on the first load, so the page is loaded
+		// before this activity's client is set.
+		webview.loadUrl("file:///android_asset/www/moduleqm.html");
+		webview.setWebViewClient(new CordovaWebViewClient(Data3DetailActivity.this, webview) {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -298,7 +302,6 @@ public class Data3DetailActivity extends Activity implements CordovaInterface {
 			}
 		});
 
-		webview.loadUrl("file:///android_asset/www/moduleqm.html");
 	}
 
 	@JavascriptInterface

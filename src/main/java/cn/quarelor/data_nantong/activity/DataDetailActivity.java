@@ -39,6 +39,7 @@ import org.apache.cordova.Config;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.CordovaWebViewClient;
 
 public class DataDetailActivity extends Activity implements CordovaInterface{
 	private CordovaWebView webview;
@@ -138,7 +139,7 @@ public class DataDetailActivity extends Activity implements CordovaInterface{
 		}
 		Config.init(this);
 		webview.addJavascriptInterface(this, "AOS");
-		webview.setWebViewClient(new WebViewClient() {
+		webview.setWebViewClient(new CordovaWebViewClient(DataDetailActivity.this, webview) {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
