@@ -35,9 +35,13 @@ public class SerachCategoryAdapter extends EnhancedAdapter<DataObject> {
 		holder.number.setText(""+num);
 		
 
-		// name holds the index name followed by its parent path, comma separated
+		// name holds the index name followed by its parent path, comma separated; a name from
+		// the server's search has no path and is shown as it is.
 		String name = item.getChild_name();
-		// A name without a comma sets neither text view, so both keep what they showed before.
+		if (name != null && !name.contains(",")) {
+			holder.indexName.setText(name);
+			holder.fatherName.setText("");
+		}
 		if (name != null && !"".equals(name) && name.contains(",")) {
 			String[] names = name.split(",");
 

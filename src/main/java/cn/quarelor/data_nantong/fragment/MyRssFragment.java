@@ -246,7 +246,7 @@ public class MyRssFragment extends ListFragment implements
                     Bundle bundle = new Bundle();
                     bundle.putString(Constant.Child_id, dataObject.getChild_id());
                     bundle.putString(Constant.Child_name, indexName[0]);
-                    bundle.putInt(Constant.Child_type, dataType);
+                    bundle.putInt(Constant.Child_type, 0);// 搜索的是数据类型0的指标
 
                     Intent intent = new Intent(getActivity(), DataDetailActivity.class);
                     intent.putExtra("content", bundle);
