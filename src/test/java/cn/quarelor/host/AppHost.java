@@ -1,5 +1,7 @@
 package cn.quarelor.host;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +14,15 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
+import cn.quarelor.data_nantong.activity.DataDetailActivity;
 import cn.quarelor.data_nantong.activity.MainTabActivity;
+import cn.quarelor.data_nantong.fragment.SecondListFragment;
+import cn.quarelor.data_nantong.fragment.ThreeListFragment;
+import cn.quarelor.data_nantong.model.DataObject;
 import cn.quarelor.data_yancheng.R;
 
 import org.robolectric.Robolectric;
@@ -77,7 +85,11 @@ public final class AppHost {
 
     /** Taps row position of a list as a user would. */
     public static void tap(AdapterView<?> list, int position) {
-        list.performItemClick(null, position, position);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) {
+            row = ((ListAdapter) list.getAdapter()).getView(position, null, list);
+        }
+        list.performItemClick(row, position, position);
         idle();
     }
 
@@ -95,6 +107,32 @@ public final class AppHost {
         return activity;
     }
 
+    /**
+     * Tab 0 of a new main screen: 连云港市, 工业, then the first indicator of its first group;
+     * returns the intent that opens the indicator's page.
+     */
+    public static Intent browseToYearIndicator(FragmentActivity tab) {
+        ListView areas = (ListView) view(screen(tab), android.R.id.list);
+        waitForRows(areas, 4);
+        assertEquals("连云港市", ((DataObject) areas.getItemAtPosition(3)).getChild_name());
+        tap(areas, 3);
+        assertTrue(screen(tab) instanceof SecondListFragment);
+        ListView categories = (ListView) view(screen(tab), android.R.id.list);
+        waitForRows(categories, 3);
+        assertEquals("工业", ((DataObject) categories.getItemAtPosition(2)).getChild_name());
+        tap(categories, 2);
+        assertTrue(screen(tab) instanceof ThreeListFragment);
+        ExpandableListView groups = (ExpandableListView) view(screen(tab), android.R.id.list);
+        waitForRows(groups, 1);
+        groups.expandGroup(0);
+        idle();
+        groups.performItemClick(null, 1, 1);
+        idle();
+        Intent intent = nextStarted();
+        assertEquals(DataDetailActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     public static void setOnline(boolean online) {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -103,3 +141,4 @@ public final class AppHost {
         }
     }
 }
+

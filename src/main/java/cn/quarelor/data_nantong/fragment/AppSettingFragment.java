@@ -155,6 +155,11 @@ public class AppSettingFragment extends ListFragment implements ActionBarConfigu
         favItem.setBitmap(BitmapFactory.decodeResource(getResources(), cn.quarelor.data_yancheng.R.drawable.myfavs));
         items.add(favItem);
 
+        // 离线下载放在第三行，下载完成后 updateItem(2) 刷新它的更新时间
+        SimpleMenuItem downloadItem = new SimpleMenuItem(cn.quarelor.data_yancheng.R.string.downoutline, null);
+        downloadItem.setBitmap(BitmapFactory.decodeResource(getResources(), cn.quarelor.data_yancheng.R.drawable.ic_setting_5));
+        items.add(downloadItem);
+
         
         SimpleMenuItem shareItem = new SimpleMenuItem(cn.quarelor.data_yancheng.R.string.code, null);
         shareItem.setBitmap(BitmapFactory.decodeResource(getResources(), cn.quarelor.data_yancheng.R.drawable.my_share));
@@ -168,6 +173,10 @@ public class AppSettingFragment extends ListFragment implements ActionBarConfigu
         	items.add(phoneItem);
         }
 
+
+        SimpleMenuItem updateItem = new SimpleMenuItem(cn.quarelor.data_yancheng.R.string.check_update, null);
+        updateItem.setBitmap(BitmapFactory.decodeResource(getResources(), cn.quarelor.data_yancheng.R.drawable.ic_setting_6));
+        items.add(updateItem);
 
         simpleAdapter = new SimplePreferenceAdapter(getActivity());
         simpleAdapter.addItems(items);

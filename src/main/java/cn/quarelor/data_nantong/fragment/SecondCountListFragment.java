@@ -74,13 +74,6 @@ public class SecondCountListFragment extends ListFragment implements ActionBarCo
         layout.findViewById(R.id.serachLayout).setVisibility(View.GONE);
         noDataView = (TextView) layout.findViewById(R.id.noDataView);
         refreshListView.setAdapter(adapter);
-        refreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // 列表有一个下拉刷新的头部，位置比数据下标大一
-                openAttachment(result.get(position - 1));
-            }
-        });
         return layout;
     }
 
@@ -142,6 +135,15 @@ public class SecondCountListFragment extends ListFragment implements ActionBarCo
             noDataView.setVisibility(View.GONE);
             adapter.initData(result);
             adapter.notifyDataSetChanged();
+            // ListFragment sets its own item listener when the view is created, so this one is set
+            // once there are rows
+            refreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    // 列表有一个下拉刷新的头部，位置比数据下标大一
+                    openAttachment(result.get(position - 1));
+                }
+            });
         }
     }
 
