@@ -84,9 +84,8 @@ public class OutLineDownLoad {
 						String startString = offLineDownloadModel.getSuccess();
 						boolean isSuccess = "TRUE".equals(startString);
 
+						// onPostExecute counts the file and reports the failure on the UI thread
 						if (!isSuccess) {
-							fragment.dismissDownloadDialog();
-							LogUtil.showToast(names[index] + "没有数据");
 							return false;
 						}
 
@@ -126,7 +125,6 @@ public class OutLineDownLoad {
 								}
 							} catch (Exception ioE) {
 								ioE.printStackTrace();
-								fragment.dismissDownloadDialog();
 								if (fragment.getActivity() == null) {
 									return false;
 								}

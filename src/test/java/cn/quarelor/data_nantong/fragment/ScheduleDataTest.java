@@ -37,7 +37,7 @@ public class ScheduleDataTest {
         DataServer.startOnce();
     }
 
-    /** Tab 1: the county area has no categories, so its module types show; xsq lists modules. */
+    /** Tab 1: the park area has no categories, so its module types show; xsq lists modules. */
     private Intent browseToModule() {
         MainTabActivity main = mainTabs();
         main.getTabWidget().getChildTabViewAt(1).performClick();
@@ -45,9 +45,9 @@ public class ScheduleDataTest {
         FragmentActivity tab = tab(main);
         assertTrue(screen(tab) instanceof ScheduleDataFragment);
         ListView areas = (ListView) view(screen(tab), android.R.id.list);
-        waitForRows(areas, 5);
-        assertEquals("县市区", ((DataObject) areas.getItemAtPosition(4)).getChild_name());
-        tap(areas, 4);
+        waitForRows(areas, 6);
+        assertEquals("开发园区", ((DataObject) areas.getItemAtPosition(5)).getChild_name());
+        tap(areas, 5);
 
         ListView types = (ListView) view(screen(tab), android.R.id.list);
         waitForRows(types, 3);
