@@ -12,6 +12,7 @@ import android.view.WindowManager;
 
 import cn.com.quarelor.word.R;
 import cn.com.quarelor.word.activity.MyApplication;
+import cn.quarelor.data_nantong.model.AppContext;
 import cn.quarelor.data_nantong.model.UserInfoObj;
 import cn.quarelor.data_nantong.push.AutostartServer;
 import cn.quarelor.data_nantong.push.RemoteReceive;
@@ -53,6 +54,7 @@ public class MyApp extends Application {
 		ActiveAndroid.initialize(this);// activeandroid
 		mContext = getApplicationContext();
 		new UtilsHelper(mContext);
+		AppContext.setContext(mContext);
 
 		instance = this;
 
