@@ -33,6 +33,8 @@ public class SpecialFragmentActivity extends FragmentActivity {
 				// The class needs a public no-argument constructor. A null or unknown name, or a
 				// non-Fragment class, ends in a RuntimeException.
 				startingFragment = (Fragment) Class.forName(fragmentClassName).newInstance();
+				// The fragment gets the intent's extras as its arguments.
+				startingFragment.setArguments(bundle);
 
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				fragmentTransaction.setCustomAnimations(cn.com.quarelor.word.R.anim.push_left_in, cn.com.quarelor.word.R.anim.push_left_out, cn.com.quarelor.word.R.anim.push_left_in, cn.com.quarelor.word.R.anim.push_left_out);

@@ -12,11 +12,14 @@ import cn.com.quarelor.word.R;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.cordova.Config;
+import org.apache.cordova.CordovaChromeClient;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.CordovaWebViewClient;
 
 /**
  * Shows the chart page for one subject in a Cordova web view. Arguments must carry "title", "type"
@@ -99,6 +102,9 @@ public class DataDetailFragment extends Fragment implements
 
         // Cordova configuration is loaded from the host activity before the first page load.
         Config.init(getActivity());
+        // This fragment is the view's Cordova interface, so the view is set up with it here.
+        webView.init(this, new CordovaWebViewClient(this, webView), new CordovaChromeClient(this, webView),
+                Config.getPluginEntries(), Config.getWhitelist(), Config.getExternalWhitelist(), Config.getPreferences());
         // Keys must match the subject string exactly; an unknown subject makes map.get return
         // null.
         webView.loadUrl(map.get(argument.get("subject")));
@@ -132,8 +138,10 @@ public class DataDetailFragment extends Fragment implements
 
     @Override
     public ExecutorService getThreadPool() {
-        return null;
+        return threadPool;
     }
+
+    private final ExecutorService threadPool = Executors.newCachedThreadPool();
 
     @Override
     public Object onMessage(String arg0, Object arg1) {
