@@ -32,7 +32,9 @@ public class MuPDFCore {
         return document.getNumberOfPages();
     }
 
+    /** A page number past the last page gives the last page's size. */
     public synchronized PointF getPageSize(int page) {
+        page = Math.max(0, Math.min(page, document.getNumberOfPages() - 1));
         PDRectangle box = document.getPage(page).getCropBox();
         return new PointF(box.getWidth(), box.getHeight());
     }

@@ -84,9 +84,9 @@ public class SimplePdfActivity extends BaseActivity {
 			public void onProgressChanged(SeekBar arg0, int arg1,
 					boolean arg2) {
 				// Only user drags move the page. Progress set from code is ignored, so page
-				// changes do not loop back.
+				// changes do not loop back. The progress is the 1-based page number.
 				if (arg2) {
-					readerView.setDisplayedViewIndex(arg1);
+					readerView.setDisplayedViewIndex(arg1 - 1);
 				}
 			}
 		});

@@ -94,7 +94,7 @@ public class MuPDFReaderView extends ReaderView {
 
 	public ShapesHistory getCurrentShapes() {
 		MuPDFView pageView = (MuPDFView) getDisplayedView();
-		return null;
+		return ToolBox.getInstance().getShapeCache().get(getDisplayedViewIndex());
 	}
 
 	@Override

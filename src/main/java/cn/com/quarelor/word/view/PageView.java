@@ -412,7 +412,7 @@ public abstract class PageView extends ViewGroup implements
 	}
 
 	public ShapesHistory currentShapes() {
-		return null;
+		return ToolBox.getInstance().getShapeCache().get(mPageNumber);
 	}
 
 	public DistinctView getDrawView() {

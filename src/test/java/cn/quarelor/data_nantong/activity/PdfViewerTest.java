@@ -1,0 +1,88 @@
+package cn.quarelor.data_nantong.activity;
+
+import static cn.quarelor.host.AppHost.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import cn.com.quarelor.word.R;
+import cn.com.quarelor.word.view.MuPDFView;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class PdfViewerTest {
+
+    static SimplePdfActivity open(int pages) throws Exception {
+        File pdf = File.createTempFile("doc", ".pdf");
+        PDDocument document = new PDDocument();
+        for (int i = 0; i < pages; i++) {
+            document.addPage(new PDPage());
+        }
+        document.save(pdf);
+        document.close();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimplePdfActivity.class);
+        intent.putExtra("localPath", pdf.getAbsolutePath());
+        intent.putExtra("pdfName", "月报");
+        return start(SimplePdfActivity.class, intent);
+    }
+
+    private static String label(SimplePdfActivity viewer) {
+        return ((TextView) viewer.findViewById(R.id.page_title)).getText().toString();
+    }
+
+    @Test
+    public void pagesThroughATwoPageDocument() throws Exception {
+        SimplePdfActivity viewer = open(2);
+        assertEquals("1/2", label(viewer));
+        assertEquals("月报", ((TextView) viewer.findViewById(R.id.file_name)).getText().toString());
+
+        viewer.findViewById(R.id.page_right).performClick();
+        idle();
+        assertEquals("2/2", label(viewer));
+        viewer.findViewById(R.id.page_left).performClick();
+        idle();
+        assertEquals("1/2", label(viewer));
+
+        // the user drags the seek bar to page 2
+        SeekBar seek = (SeekBar) viewer.findViewById(R.id.seekBar);
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 2, true);
+        idle();
+        assertEquals("2/2", label(viewer));
+        assertEquals(2, seek.getProgress());
+
+        // the page is drawn from the document
+        final MuPDFView page = (MuPDFView) viewer.readerView.getDisplayedView();
+        waitFor("page image", () -> page.backgroundBitmap()[1] != null);
+        assertEquals(viewer.readerView.getDisplayedView().getWidth(), page.backgroundBitmap()[1].getWidth());
+
+        // back closes the viewer
+        viewer.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void addedBlankPageShowsLastAndOnlyItCanBeDeleted() throws Exception {
+        SimplePdfActivity viewer = open(2);
+        viewer.addNewFile();
+        idle();
+        assertEquals("3/3", label(viewer));
+        viewer.readerView.deletePage(0);
+        assertEquals(3, viewer.readerView.getAdapter().getCount());
+        viewer.readerView.deletePage(2);
+        idle();
+        assertEquals(2, viewer.readerView.getAdapter().getCount());
+        assertEquals("2/2", label(viewer));
+    }
+}
