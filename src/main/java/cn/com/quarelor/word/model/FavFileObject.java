@@ -39,6 +39,10 @@ public class FavFileObject {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public String getCreateDate() {
         return createDate;
     }

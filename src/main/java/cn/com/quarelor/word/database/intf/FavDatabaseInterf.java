@@ -14,5 +14,5 @@ public interface FavDatabaseInterf {
 	
 	public List<FavFileObject> getAllFavInfoByFileId(int fileId);
 	
-	public boolean isFaved(int mode, int fileid);
+	public boolean isFaved(int fileId, int page);
 }
