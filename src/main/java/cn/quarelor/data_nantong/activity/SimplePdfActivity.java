@@ -59,6 +59,8 @@ public class SimplePdfActivity extends BaseActivity {
 		findViewById(R.id.seperate_right).setVisibility(
 				View.GONE);
 		String path = getIntent().getStringExtra("localPath");
+		// the export reads the document's pages from here
+		fileObj.setTempFile(path);
 
 		try {
 			core = new MuPDFCore(this, path);

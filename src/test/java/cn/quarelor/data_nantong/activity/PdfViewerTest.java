@@ -24,7 +24,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class PdfViewerTest {
 
-    static SimplePdfActivity open(int pages) throws Exception {
+    public static SimplePdfActivity open(int pages) throws Exception {
         File pdf = File.createTempFile("doc", ".pdf");
         PDDocument document = new PDDocument();
         for (int i = 0; i < pages; i++) {

@@ -593,8 +593,10 @@ public class TrueManager {
         JsonGenerator generator = jsonFactory.createJsonGenerator(trueFile,
                 JsonEncoding.UTF8);
         generator.writeStartObject();
-        generator.writeNumberField("width", dm.widthPixels);
-        generator.writeNumberField("height", dm.heightPixels);
+        // The shapes write web coordinates (1024 wide), so the size given is the display's in
+        // the same units; readTurePage scales them back to this display.
+        generator.writeNumberField("width", Math.round(dm.widthPixels * DisplayUtil.getScaleXLocalToWeb()));
+        generator.writeNumberField("height", Math.round(dm.heightPixels * DisplayUtil.getScaleXLocalToWeb()));
         generator.writeStringField("basicOS", "android");
         generator.writeStringField("company", "quarelor");
         generator.writeStringField("version", "2");
