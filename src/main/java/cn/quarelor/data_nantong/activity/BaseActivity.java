@@ -276,6 +276,7 @@ public abstract class BaseActivity extends Activity implements CombineListener,V
 
                     }
                 });
+        picImageView = (MoveImageView) findViewById(R.id.move_image);
         attach_container = (LinearLayout) findViewById(R.id.attach_container);
         attach_container.setOnClickListener(attachContainerListener);
         findViewById(R.id.undo).setOnClickListener(biggerBtnListener);

@@ -238,12 +238,14 @@ public class MuPDFReaderView extends ReaderView {
 			float touchX = ev.getX();
 			float touchY = ev.getY();
 			if (ToolName.RECT == ToolBox.getInstance().getCurrentTool()
-					.getName()) {
+					.getName() && movingDrawView != null) {
 				movingDrawView.touchMove(touchX, touchY,
 						(touchX - viewLeft) / viewScale, (touchY - viewTop)
 								/ viewScale);
 
 			}
+			((PageView) getDisplayedView()).getDrawView().touchMove(touchX - viewLeft, touchY - viewTop,
+					(touchX - viewLeft) / viewScale, (touchY - viewTop) / viewScale);
 			return true;
 		}
 		return super.onTouchMove(ev);
@@ -337,7 +339,7 @@ public class MuPDFReaderView extends ReaderView {
 							downX = (int) e.getX();
 							downY = (int) e.getY();
 						} else {
-							if (movingDrawView.getVisibility() == View.VISIBLE) {
+							if (movingDrawView != null && movingDrawView.getVisibility() == View.VISIBLE) {
 								// Resize handle: a square centred on the selected shape's
 								// bottom-right corner, 40 dp across on screen, turned into page
 								// units. Example: 80 px at scale 2 gives a half-width of 20.
@@ -384,6 +386,9 @@ public class MuPDFReaderView extends ReaderView {
 						}
 
 					}
+					// 页面的绘制图层接收按下的点：控件内坐标和页面坐标
+					((PageView) pageview1).getDrawView().touchDown(touchX - viewLeft, touchY - viewTop,
+							(touchX - viewLeft) / viewScale, (touchY - viewTop) / viewScale);
 					return true;
 				}
 
@@ -434,11 +439,13 @@ public class MuPDFReaderView extends ReaderView {
 			float touchX = ev.getX();
 			float touchY = ev.getY();
 			if (ToolName.RECT == ToolBox.getInstance().getCurrentTool()
-					.getName()) {
+					.getName() && movingDrawView != null) {
 				movingDrawView.touchUp(touchX, touchY,
 						(touchX - viewLeft) / viewScale, (touchY - viewTop)
 								/ viewScale);
 			}
+			((PageView) pageView).getDrawView().touchUp(touchX - viewLeft, touchY - viewTop,
+					(touchX - viewLeft) / viewScale, (touchY - viewTop) / viewScale);
 
 			if (ToolName.TEXT == ToolBox.getInstance().getCurrentTool()
 					.getName()) {

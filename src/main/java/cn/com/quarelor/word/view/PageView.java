@@ -39,6 +39,7 @@ public abstract class PageView extends ViewGroup implements
 	protected float mSourceScale;
 	private ImageView contentBgImageView; // 显示内容的背景图片
 	private ImageView mPatch; // 高清图片
+	private DistinctView drawView; // 绘制笔迹的图层
 	private ProgressBar mBusyIndicator;
 	private Point mPatchViewSize; // View size on the basis of which the patch
 									// was created
@@ -68,10 +69,13 @@ public abstract class PageView extends ViewGroup implements
 	}
 
 	public void cleanDraw() {
-
+		refershShapes();
 	};
 
 	public void refershShapes() {
+		if (drawView != null) {
+			drawView.refersh();
+		}
 		invalidate();
 	};
 
@@ -258,6 +262,10 @@ public abstract class PageView extends ViewGroup implements
 		if (contentBgImageView != null) {
 			contentBgImageView.layout(0, 0, w, h);
 		}
+		if (drawView != null) {
+			drawView.layout(0, 0, w, h);
+			drawView.setFrame(w, h);
+		}
 
 		// A different view size means the zoom changed, and the patch is discarded instead of
 		// being stretched.
@@ -379,6 +387,15 @@ public abstract class PageView extends ViewGroup implements
 			addView(mPatch);
 		}
 
+		// The drawing layer lies over the page and shows this page's shapes.
+		if (drawView == null) {
+			drawView = new DistinctView(mContext);
+			drawView.setPageView(this);
+			addView(drawView);
+		}
+		drawView.setShapesHistory(currentShapes());
+		drawView.refersh();
+
 		// Largest scale that fits the page inside the parent. Example: a 600x800 page in 1080x1920
 		// gives min(1.8, 2.4) = 1.8 and mSize 1080x1440. The int cast truncates.
 		mSourceScale = Math.min(mParentSize.x / size.x, mParentSize.y / size.y);
@@ -416,7 +433,7 @@ public abstract class PageView extends ViewGroup implements
 	}
 
 	public DistinctView getDrawView() {
-		return null;
+		return drawView;
 	}
 
 	public void refreshAll() {

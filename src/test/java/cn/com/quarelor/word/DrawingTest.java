@@ -1,0 +1,101 @@
+package cn.com.quarelor.word;
+
+import static cn.quarelor.host.AppHost.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import cn.com.quarelor.word.shapes.RemovedShape;
+import cn.com.quarelor.word.shapes.Shape;
+import cn.com.quarelor.word.shapes.ShapesHistory;
+import cn.com.quarelor.word.shapes.SuperLine;
+import cn.com.quarelor.word.tools.ToolBox;
+import cn.com.quarelor.word.view.MuPDFReaderView;
+import cn.com.quarelor.word.view.ReaderView;
+import cn.quarelor.data_nantong.activity.PdfViewerTest;
+import cn.quarelor.data_nantong.activity.SimplePdfActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Drawing on a page of the reader view with touch events, in drawing mode. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawingTest {
+
+    private MuPDFReaderView reader;
+
+    private void openInDrawingMode() throws Exception {
+        SimplePdfActivity viewer = PdfViewerTest.open(1);
+        reader = ReflectionHelpers.getField(viewer, "readerView");
+        reader.changeViewModel(ReaderView.Mode.Drawing);
+    }
+
+    /** A touch stroke through the given points, as the finger draws it. */
+    private void stroke(float... xy) {
+        long down = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        for (int i = 2; i < xy.length; i += 2) {
+            reader.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+        }
+        reader.dispatchTouchEvent(MotionEvent.obtain(down, down + xy.length * 10, MotionEvent.ACTION_UP,
+                xy[xy.length - 2], xy[xy.length - 1], 0));
+        idle();
+    }
+
+    private ShapesHistory page() {
+        return reader.getCurrentShapes();
+    }
+
+    @Test
+    public void inkStrokeLandsWithThePensColourAndWidth() throws Exception {
+        openInDrawingMode();
+        ToolBox.getInstance().changeTool(ToolBox.ToolName.LINE);
+        ToolBox.getInstance().setStrokeColor(Color.RED);
+        ToolBox.getInstance().setSuperPenWidth(6);
+        View page = reader.getDisplayedView();
+        float x = page.getLeft() + 40, y = page.getTop() + 60;
+        stroke(x, y, x + 20, y + 10, x + 40, y + 20, x + 60, y + 25);
+        assertEquals(1, page().getShapes().size());
+        SuperLine line = (SuperLine) page().getShapes().get(0);
+        assertEquals(Color.RED, line.obj2Json().getInt("red") == 255 ? Color.RED : 0);
+        assertEquals(6 * cn.com.quarelor.word.util.DisplayUtil.getScaleXLocalToWeb(), line.obj2Json().getDouble("width"), 0.01);
+    }
+
+    @Test
+    public void eraserRemovesAStrokeUndoAndRedoStepThroughIt() throws Exception {
+        openInDrawingMode();
+        ToolBox.getInstance().changeTool(ToolBox.ToolName.LINE);
+        View page = reader.getDisplayedView();
+        float x = page.getLeft() + 40, y = page.getTop() + 60;
+        stroke(x, y, x + 30, y, x + 60, y, x + 90, y);
+        Shape line = page().getShapes().get(0);
+
+        ToolBox.getInstance().changeTool(ToolBox.ToolName.ERASER);
+        stroke(x + 45, y - 30, x + 45, y - 10, x + 45, y + 10, x + 45, y + 30);
+        assertTrue(page().getShapes().get(page().getShapes().size() - 1) instanceof RemovedShape);
+        assertTrue(line.isErased());
+
+        reader.undo();
+        assertFalse(line.isErased());
+        reader.reDo();
+        assertTrue(line.isErased());
+    }
+
+    @Test
+    public void cleanEmptiesThePage() throws Exception {
+        openInDrawingMode();
+        ToolBox.getInstance().changeTool(ToolBox.ToolName.LINE);
+        View page = reader.getDisplayedView();
+        stroke(page.getLeft() + 40, page.getTop() + 60, page.getLeft() + 80, page.getTop() + 90);
+        assertEquals(1, page().getShapes().size());
+        reader.cleanDraw();
+        assertTrue(page().getShapes().isEmpty());
+    }
+}
