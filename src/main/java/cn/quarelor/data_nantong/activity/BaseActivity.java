@@ -1,6 +1,7 @@
 package cn.quarelor.data_nantong.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -34,6 +35,7 @@ import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -55,6 +57,7 @@ import cn.com.quarelor.word.shapes.AttachObject;
 import cn.com.quarelor.word.shapes.MoveImage;
 import cn.com.quarelor.word.shapes.MoveRecord;
 import cn.com.quarelor.word.shapes.NativeComponent;
+import cn.com.quarelor.word.tools.TextTool;
 import cn.com.quarelor.word.tools.ToolBox;
 import cn.com.quarelor.word.util.C;
 import cn.com.quarelor.word.util.DisplayUtil;
@@ -489,15 +492,15 @@ public abstract class BaseActivity extends Activity implements CombineListener,V
     public void setTextSize(float textSize) {
         ToolBox.getInstance().getTextPaint().setTextSize(textSize);
         ToolBox.getInstance().getTextPaint().setStrokeWidth(textSize);
-        // Both text preferences are keyed by the current tool's name, not by the text tool's name.
-        DisplayUtil.putPrefs(ToolBox.getInstance().getCurrentTool().getName() + "_width",
+        // The text preferences are keyed by the text tool's name, as they are read back.
+        DisplayUtil.putPrefs(ToolBox.ToolName.TEXT + "_width",
                 textSize + "");
     }
 
     @Override
     public void setTextColor(int color) {
         ToolBox.getInstance().getTextPaint().setColor(color);
-        DisplayUtil.putPrefs(ToolBox.getInstance().getCurrentTool().getName() + "_color", color
+        DisplayUtil.putPrefs(ToolBox.ToolName.TEXT + "_color", color
                 + "");
     }
 
@@ -515,7 +518,7 @@ public abstract class BaseActivity extends Activity implements CombineListener,V
             textPaint.setFakeBoldText(false);
         }
 
-        DisplayUtil.putPrefs(ToolBox.getInstance().getCurrentTool().getName() + "_bold",
+        DisplayUtil.putPrefs(ToolBox.ToolName.TEXT + "_bold",
                 flag + "");
     }
 
@@ -635,8 +638,20 @@ public abstract class BaseActivity extends Activity implements CombineListener,V
     }
 
     @Override
-    public void showText(int x, int y, int viewWidth, int viewHeight,
-                         float[] points, String text) {
+    public void showText(int x, int y, final int viewWidth, final int viewHeight,
+                         final float[] points, String text) {
+        // 输入文字后放在拖出的框中：框的左上角(页面坐标)和大小
+        final EditText editor = new EditText(this);
+        editor.setText(text);
+        new AlertDialog.Builder(this).setTitle(R.string.font_setting).setView(editor)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        TextTool tool = (TextTool) ToolBox.getInstance().getCurrentTool();
+                        readerView.drawText(tool.setText(editor.getText().toString(), points[0], points[1],
+                                ToolBox.getInstance().getTextPaint().isFakeBoldText(), viewWidth, viewHeight, "", 0, 0));
+                    }
+                }).setNegativeButton(R.string.cancel, null).show();
     }
 
     @Override

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 
+import android.app.AlertDialog;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
+import cn.com.quarelor.word.shapes.MoveText;
 import cn.com.quarelor.word.shapes.RemovedShape;
 import cn.com.quarelor.word.shapes.Shape;
 import cn.com.quarelor.word.shapes.ShapesHistory;
@@ -23,6 +26,7 @@ import cn.quarelor.data_nantong.activity.SimplePdfActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Drawing on a page of the reader view with touch events, in drawing mode. */
@@ -97,5 +101,41 @@ public class DrawingTest {
         assertEquals(1, page().getShapes().size());
         reader.cleanDraw();
         assertTrue(page().getShapes().isEmpty());
+    }
+
+    @Test
+    public void textIsPlacedInTheDraggedBoxAndPickedForEditing() throws Exception {
+        openInDrawingMode();
+        ToolBox.getInstance().changeTool(ToolBox.ToolName.TEXT);
+        ToolBox.getInstance().getTextPaint().setColor(Color.BLUE);
+        View page = reader.getDisplayedView();
+        float x = page.getLeft() + 30, y = page.getTop() + 40;
+        stroke(x, y, x + 60, y + 20, x + 120, y + 40);
+        AlertDialog editor = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        firstEditText(editor.getWindow().getDecorView()).setText("同比增长");
+        editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        MoveText text = (MoveText) page().getShapes().get(0);
+        assertEquals("同比增长", text.getText());
+
+        ToolBox.getInstance().changeTool(ToolBox.ToolName.TEXT_RECT);
+        stroke(x - 10, y - 10, x + 60, y + 30, x + 130, y + 50);
+        assertTrue(page().getShapes().isEmpty());
+        assertEquals(text, ((cn.com.quarelor.word.view.PageView) page).getDrawView().getSelectedTextShape());
+    }
+
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstEditText(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

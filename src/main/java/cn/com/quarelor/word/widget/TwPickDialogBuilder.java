@@ -243,6 +243,7 @@ public class TwPickDialogBuilder {
 					preView.invalidate();
 				} else {
 					ToolBox.getInstance().setStrokeColor(model.getColor());
+					DisplayUtil.putPrefs(ToolBox.getInstance().getCurrentTool().getName() + "_color", model.getColor() + "");
 					preView.invalidate();
 				}
 			}
@@ -258,11 +259,10 @@ public class TwPickDialogBuilder {
 		if (listener != null) {
 			float width;
             // The default size 18 gives progress (18 - 10) / 2 = 4.
-            if (TextUtils.isEmpty(DisplayUtil.getPrefs(ToolBox.getInstance().getCurrentTool().getName() + "_width"))) {
+            if (TextUtils.isEmpty(DisplayUtil.getPrefs(ToolBox.ToolName.TEXT + "_width"))) {
                 width = 18;
             } else {
-                width = Float.parseFloat(DisplayUtil.getPrefs(ToolBox
-                        .getInstance().getCurrentTool().getName() + "_width"));
+                width = Float.parseFloat(DisplayUtil.getPrefs(ToolBox.ToolName.TEXT + "_width"));
             }
 			// Text size is progress * 2 + 10
 			progress = (int) ((width - 10) / 2);
@@ -305,12 +305,14 @@ public class TwPickDialogBuilder {
 
 			@Override
 			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-				// The pen path sets both the stroke width and the super pen width. The text path
-				// only passes the size to the listener. Neither path saves anything here.
+				// The pen path sets both the stroke width and the super pen width and saves the
+				// width where the dialog reads it. The text path passes the size to the listener,
+				// which saves it.
 				if (listener == null) {
 					numText.setText(arg1 + "");
 					ToolBox.getInstance().setStrokeWidth(arg1);
 					ToolBox.getInstance().setSuperPenWidth(arg1);
+					DisplayUtil.putPrefs(ToolBox.getInstance().getCurrentTool().getName() + "_SuperPenWidth", arg1 + "");
 					preView.invalidate();
 				} else {
 					listener.setTextSize((arg1 * 2) + 10);
