@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +22,7 @@ import cn.com.quarelor.word.shapes.ShapesHistory;
 import cn.com.quarelor.word.shapes.SuperLine;
 import cn.com.quarelor.word.tools.ToolBox;
 import cn.com.quarelor.word.view.MuPDFReaderView;
+import cn.com.quarelor.word.view.PageView;
 import cn.com.quarelor.word.view.ReaderView;
 import cn.quarelor.data_nantong.activity.PdfViewerTest;
 import cn.quarelor.data_nantong.activity.SimplePdfActivity;
@@ -122,6 +126,37 @@ public class DrawingTest {
         stroke(x - 10, y - 10, x + 60, y + 30, x + 130, y + 50);
         assertTrue(page().getShapes().isEmpty());
         assertEquals(text, ((cn.com.quarelor.word.view.PageView) page).getDrawView().getSelectedTextShape());
+    }
+
+    @Test
+    public void boxSelectionIsMovedByADrag() throws Exception {
+        openInDrawingMode();
+        ToolBox.getInstance().changeTool(ToolBox.ToolName.LINE);
+        View page = reader.getDisplayedView();
+        float x = page.getLeft() + 40, y = page.getTop() + 60;
+        stroke(x, y, x + 30, y + 10, x + 60, y + 20);
+        Shape line = page().getShapes().get(0);
+        RectF before = new RectF(line.getShapeSize());
+
+        ToolBox.getInstance().changeTool(ToolBox.ToolName.RECT);
+        stroke(x - 20, y - 20, x + 40, y + 20, x + 90, y + 50);
+        assertTrue(line.isSelected());
+
+        // a drag from inside the box moves the selection; the move shows on the next frame
+        float scale = ((PageView) page).getScale();
+        long down = SystemClock.uptimeMillis();
+        Canvas frame = new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888));
+        reader.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x + 30, y + 10, 0));
+        for (int step = 1; step <= 2; step++) {
+            reader.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE,
+                    x + 30 + step * 15, y + 10 + step * 10, 0));
+            page.draw(frame);
+        }
+        reader.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x + 60, y + 30, 0));
+        idle();
+        RectF after = line.getShapeSize();
+        assertEquals(before.left + 30 / scale, after.left, 0.5);
+        assertEquals(before.top + 20 / scale, after.top, 0.5);
     }
 
     private static EditText firstEditText(View view) {

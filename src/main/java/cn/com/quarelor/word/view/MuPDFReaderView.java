@@ -92,6 +92,11 @@ public class MuPDFReaderView extends ReaderView {
 		values = new float[2];
 	}
 
+	/** 选中的图形正在移动或缩放 */
+	private boolean isMovingShapes() {
+		return movingDrawView != null && movingDrawView.getVisibility() == View.VISIBLE;
+	}
+
 	public ShapesHistory getCurrentShapes() {
 		MuPDFView pageView = (MuPDFView) getDisplayedView();
 		return ToolBox.getInstance().getShapeCache().get(getDisplayedViewIndex());
@@ -244,8 +249,10 @@ public class MuPDFReaderView extends ReaderView {
 								/ viewScale);
 
 			}
-			((PageView) getDisplayedView()).getDrawView().touchMove(touchX - viewLeft, touchY - viewTop,
-					(touchX - viewLeft) / viewScale, (touchY - viewTop) / viewScale);
+			if (!isMovingShapes()) {
+				((PageView) getDisplayedView()).getDrawView().touchMove(touchX - viewLeft, touchY - viewTop,
+						(touchX - viewLeft) / viewScale, (touchY - viewTop) / viewScale);
+			}
 			return true;
 		}
 		return super.onTouchMove(ev);
@@ -338,7 +345,9 @@ public class MuPDFReaderView extends ReaderView {
 							// box drawn on touch-up.
 							downX = (int) e.getX();
 							downY = (int) e.getY();
-						} else {
+						}
+						// A shown selection is moved or scaled from the down point just taken.
+						if (ToolName.RECT == ToolBox.getInstance().getCurrentTool().getName()) {
 							if (movingDrawView != null && movingDrawView.getVisibility() == View.VISIBLE) {
 								// Resize handle: a square centred on the selected shape's
 								// bottom-right corner, 40 dp across on screen, turned into page
@@ -387,8 +396,10 @@ public class MuPDFReaderView extends ReaderView {
 
 					}
 					// 页面的绘制图层接收按下的点：控件内坐标和页面坐标
-					((PageView) pageview1).getDrawView().touchDown(touchX - viewLeft, touchY - viewTop,
-							(touchX - viewLeft) / viewScale, (touchY - viewTop) / viewScale);
+					if (!isMovingShapes()) {
+						((PageView) pageview1).getDrawView().touchDown(touchX - viewLeft, touchY - viewTop,
+								(touchX - viewLeft) / viewScale, (touchY - viewTop) / viewScale);
+					}
 					return true;
 				}
 
@@ -444,8 +455,17 @@ public class MuPDFReaderView extends ReaderView {
 						(touchX - viewLeft) / viewScale, (touchY - viewTop)
 								/ viewScale);
 			}
-			((PageView) pageView).getDrawView().touchUp(touchX - viewLeft, touchY - viewTop,
-					(touchX - viewLeft) / viewScale, (touchY - viewTop) / viewScale);
+			if (!isMovingShapes()) {
+				DistinctView drawView = ((PageView) pageView).getDrawView();
+				drawView.touchUp(touchX - viewLeft, touchY - viewTop,
+						(touchX - viewLeft) / viewScale, (touchY - viewTop) / viewScale);
+				// 框选到图形后显示可移动、缩放的选中图层
+				if (ToolName.RECT == ToolBox.getInstance().getCurrentTool().getName()
+						&& !drawView.getSelectShapeSize().isEmpty()) {
+					pageView.readyEditMove();
+					movingDrawView = ((PageView) pageView).getMovingView();
+				}
+			}
 
 			if (ToolName.TEXT == ToolBox.getInstance().getCurrentTool()
 					.getName()) {

@@ -17,6 +17,7 @@ import cn.com.quarelor.word.R;
 import cn.com.quarelor.word.activity.MyApplication;
 import cn.com.quarelor.word.listener.ScaleListener;
 import cn.com.quarelor.word.shapes.NativeComponent;
+import cn.com.quarelor.word.shapes.Shape;
 import cn.com.quarelor.word.shapes.ShapesHistory;
 import cn.com.quarelor.word.tools.ToolBox;
 import cn.com.quarelor.word.util.LogUtil;
@@ -40,6 +41,7 @@ public abstract class PageView extends ViewGroup implements
 	private ImageView contentBgImageView; // 显示内容的背景图片
 	private ImageView mPatch; // 高清图片
 	private DistinctView drawView; // 绘制笔迹的图层
+	private MovingDistinctView movingView; // 移动、缩放选中图形的图层
 	private ProgressBar mBusyIndicator;
 	private Point mPatchViewSize; // View size on the basis of which the patch
 									// was created
@@ -232,11 +234,38 @@ public abstract class PageView extends ViewGroup implements
 		addHq(false);
 	}
 
+	/**
+	 * 显示选中图形的移动图层：框选的范围、本页的图形
+	 */
 	public void readyEditMove() {
-		RectF rect = new RectF(0, 0, 0, 0);
+		if (movingView == null) {
+			movingView = new MovingDistinctView(mContext);
+			movingView.setPageView(this);
+			addView(movingView);
+		}
+		movingView.layout(0, 0, getWidth(), getHeight());
+		movingView.setFrame(getWidth(), getHeight());
+		movingView.setShapesHistory(currentShapes());
+		movingView.setSelectShapeSize(new RectF(drawView.getSelectShapeSize()));
+		movingView.setVisibility(VISIBLE);
 	};
 
+	/**
+	 * 结束移动：取消选中，图形画回绘制图层
+	 */
 	public void endEditMove() {
+		if (movingView != null) {
+			movingView.setVisibility(GONE);
+		}
+		for (Shape shape : currentShapes().getShapes()) {
+			shape.setSelected(false);
+		}
+		drawView.initSelectShapeSize();
+		refershShapes();
+	}
+
+	public MovingDistinctView getMovingView() {
+		return movingView;
 	}
 
 	/**
