@@ -601,7 +601,15 @@ public abstract class BaseActivity extends Activity implements CombineListener,V
     }
 
     public String getPath(Uri uri) {
-        return null;
+        // A gallery item's file path from the media store
+        android.database.Cursor cursor = getContentResolver().query(uri,
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        String path = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        return path;
     }
 
     @Override
@@ -627,6 +635,7 @@ public abstract class BaseActivity extends Activity implements CombineListener,V
                         // case the image is read from the temp path that doTakePhoto passed to it.
                         imagePathAdd = RecordUtil.tempPicPath();
                     }
+                    addInitMoveImage();
                     break;
                 case 3024:
                     headText = data.getStringExtra("text");
@@ -1734,8 +1743,12 @@ public abstract class BaseActivity extends Activity implements CombineListener,V
                 // target of 1080x720.
                 float scale = Math.max((float) picBitmap.getWidth() / metrics.widthPixels, (float) picBitmap.getHeight() / metrics.heightPixels);
 
-                ThumbnailUtils.extractThumbnail(picBitmap, (int) (picBitmap.getWidth() / scale), (int) (picBitmap.getHeight() / scale));
+                picBitmap = ThumbnailUtils.extractThumbnail(picBitmap, (int) (picBitmap.getWidth() / scale), (int) (picBitmap.getHeight() / scale));
             }
+            // The picture goes on the current page at its top left corner.
+            MoveImage moveImage = new MoveImage();
+            moveImage.setImage(picBitmap, new float[]{0, 0}, 1, "", "");
+            readerView.drawImage(moveImage);
 
             // Clearing the path means a later call adds nothing until onActivityResult stores a
             // new image path.
