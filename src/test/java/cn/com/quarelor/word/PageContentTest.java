@@ -7,20 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Environment;
 
 import cn.com.quarelor.word.shapes.MoveImage;
 import cn.com.quarelor.word.shapes.ShapesHistory;
+import cn.com.quarelor.word.shapes.StampShape;
+import cn.com.quarelor.word.util.TrueManager;
 import cn.com.quarelor.word.util.RecordUtil;
 import cn.com.quarelor.word.view.MuPDFReaderView;
 import cn.quarelor.data_nantong.activity.PdfViewerTest;
 import cn.quarelor.data_nantong.activity.SimplePdfActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,5 +66,31 @@ public class PageContentTest {
         assertTrue(new File(image.getLocalPath()).isFile());
         assertTrue(image.getLocalPath().startsWith(RecordUtil.getRecordBasePath(
                 cn.com.quarelor.word.tools.ToolBox.getInstance().getCurrentFolder()).getAbsolutePath()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void stampFromThePageJsonIsDrawnInItsColour() throws Exception {
+        SimplePdfActivity viewer = PdfViewerTest.open(1);
+        PointF page = cn.com.quarelor.word.activity.MyApplication.getPointF();
+        String data = java.util.Base64.getEncoder().encodeToString(
+                Files.readAllBytes(new File("src/main/res/drawable/bg_checkbox_checked.png").toPath()));
+        JSONObject stamp = new JSONObject().put("assign_id", "a1").put("stamp_color", 1)
+                .put("stamp_creator", "统计局").put("stamp_data", data).put("stamp_id", "s1")
+                .put("stamp_name", "审核章").put("stamp_owner", "统计局").put("stamp_sn", "001")
+                .put("stamp_time", "2016-07-01 10:00:00").put("stamp_x", 20).put("stamp_y", 30)
+                .put("stamp_width", 1).put("stamp_height", 1);
+        JSONObject trueJson = new JSONObject().put("resources", new JSONArray()).put("pages", new JSONArray()
+                .put(new JSONObject().put("page", 0).put("width", (int) page.x).put("height", (int) page.y)
+                        .put("stamps", new JSONArray().put(stamp))));
+
+        ShapesHistory history = TrueManager.shapeHistoryParser(viewer, trueJson.toString(), null, 0);
+        assertEquals(1, history.getStamps().size());
+        StampShape shape = history.getStamps().get(0);
+        Bitmap drawn = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        shape.draw(new Canvas(drawn), 1f);
+        // the centre of the stamp's 1 cm square at 200 dpi: (20 + 39, 30 + 39)
+        int pixel = drawn.getPixel(59, 69);
+        assertTrue(Color.red(pixel) > 0 && Color.blue(pixel) == 0 && Color.alpha(pixel) > 0);
     }
 }
