@@ -1219,7 +1219,9 @@ public abstract class BaseActivity extends Activity implements CombineListener,V
             // parse as an integer.
             readerView.setDisplayedViewIndex(Integer.parseInt(attach
                     .getFilepage()));
-            attacListdialog.dismiss();
+            if (attacListdialog != null) {
+                attacListdialog.dismiss();
+            }
         }
     }
 
@@ -1766,7 +1768,7 @@ public abstract class BaseActivity extends Activity implements CombineListener,V
             Toast.makeText(BaseActivity.this, attach.getFilename() + "下载成功！", Toast.LENGTH_SHORT).show();
             attach.setFlagType(AttachObject.FLAG_TYPE.DOWNED);
         }
-        if (attacListdialog.isShowing()) {
+        if (attacListdialog != null && attacListdialog.isShowing()) {
 
         }
     }

@@ -93,4 +93,35 @@ public class PageContentTest {
         int pixel = drawn.getPixel(59, 69);
         assertTrue(Color.red(pixel) > 0 && Color.blue(pixel) == 0 && Color.alpha(pixel) > 0);
     }
+
+    private static JSONObject attachment(String name, String type, String page) throws Exception {
+        return new JSONObject().put("filename", name).put("filetype", type).put("filesize", "10")
+                .put("filepage", page).put("userid", "u-001").put("filetime", "1467338400000")
+                .put("newfile", "false").put("fileurl", "http://127.0.0.1/gcdata/files/" + name);
+    }
+
+    @Test
+    public void attachmentsAreCountedOpenedAndDeleted() throws Exception {
+        SimplePdfActivity viewer = PdfViewerTest.open(2);
+        String folder = cn.com.quarelor.word.tools.ToolBox.getInstance().getCurrentFolder();
+        Files.write(new File(RecordUtil.getRecordBasePath(folder), "scan.jpg").toPath(), new byte[]{1, 2, 3});
+        JSONObject trueJson = new JSONObject().put("pages", new JSONArray()).put("resources", new JSONArray()
+                .put(attachment("note.mp3", "mp3", null)).put(attachment("scan.jpg", "jpg", "1")));
+        TrueManager.shapeHistoryParser(viewer, trueJson.toString(), null, 0);
+        idle();
+        android.widget.TextView pictures = (android.widget.TextView) viewer.findViewById(R.id.pic_num);
+        android.widget.TextView voices = (android.widget.TextView) viewer.findViewById(R.id.voice_num);
+        assertEquals("1", pictures.getText().toString());
+        assertEquals("1", voices.getText().toString());
+
+        java.util.List<cn.com.quarelor.word.shapes.AttachObject> attachs =
+                cn.com.quarelor.word.tools.ToolBox.getInstance().getShapeCache().getAttachs();
+        viewer.attachSetected(attachs.get(1));
+        MuPDFReaderView reader = ReflectionHelpers.getField(viewer, "readerView");
+        assertEquals(1, reader.getDisplayedViewIndex());
+
+        viewer.deleteAttach(attachs.get(0));
+        assertEquals("", voices.getText().toString());
+        assertEquals(1, attachs.size());
+    }
 }
