@@ -45,6 +45,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.quarelor.word.R;
+import cn.com.quarelor.word.adapter.RecordMoreAdapter;
 import cn.com.quarelor.word.listener.AttachDataListener;
 import cn.com.quarelor.word.listener.CombineListener;
 import cn.com.quarelor.word.listener.ExpertListener;
@@ -280,6 +281,12 @@ public abstract class BaseActivity extends Activity implements CombineListener,V
                     }
                 });
         picImageView = (MoveImageView) findViewById(R.id.move_image);
+        // The popup of a recording: play, delete, cancel
+        ListView recordMoreList = new ListView(this);
+        recordMoreList.setAdapter(new RecordMoreAdapter(this));
+        recordMoreList.setOnItemClickListener(recordMoreItemListener);
+        recordMoreWindow = new PopupWindow(recordMoreList, DisplayUtil.convertDIP2PX(160),
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
         attach_container = (LinearLayout) findViewById(R.id.attach_container);
         attach_container.setOnClickListener(attachContainerListener);
         findViewById(R.id.undo).setOnClickListener(biggerBtnListener);
@@ -884,6 +891,7 @@ public abstract class BaseActivity extends Activity implements CombineListener,V
             moveRecord.setName(fileName);
             moveRecord.setX(0);
             moveRecord.setY(0);
+            readerView.drawRecord(moveRecord);
 
             attachNum++;
         }

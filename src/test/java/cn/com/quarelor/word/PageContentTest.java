@@ -15,11 +15,14 @@ import android.net.Uri;
 import android.os.Environment;
 
 import cn.com.quarelor.word.shapes.MoveImage;
+import cn.com.quarelor.word.shapes.MoveRecord;
 import cn.com.quarelor.word.shapes.ShapesHistory;
 import cn.com.quarelor.word.shapes.StampShape;
 import cn.com.quarelor.word.util.TrueManager;
 import cn.com.quarelor.word.util.RecordUtil;
 import cn.com.quarelor.word.view.MuPDFReaderView;
+import cn.com.quarelor.word.widget.RecordListener;
+import cn.com.quarelor.word.widget.RecordWidget;
 import cn.quarelor.data_nantong.activity.PdfViewerTest;
 import cn.quarelor.data_nantong.activity.SimplePdfActivity;
 
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -123,5 +127,37 @@ public class PageContentTest {
         viewer.deleteAttach(attachs.get(0));
         assertEquals("", voices.getText().toString());
         assertEquals(1, attachs.size());
+    }
+
+    @Test
+    public void recordingPlaysPausesContinuesStopsAndIsDeleted() throws Exception {
+        SimplePdfActivity viewer = PdfViewerTest.open(1);
+        MuPDFReaderView reader = ReflectionHelpers.getField(viewer, "readerView");
+        String folder = cn.com.quarelor.word.tools.ToolBox.getInstance().getCurrentFolder();
+        File sound = new File(RecordUtil.getRecordBasePath(folder), "memo.amr");
+        Files.write(sound.toPath(), new byte[]{'#', '!', 'A', 'M', 'R'});
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+
+        RecordListener recorder = viewer.recordListener;
+        recorder.finishRecord(sound.getParent(), "memo.amr", "5");
+        MoveRecord record = (MoveRecord) reader.getCurrentShapes().getShapes().get(0);
+        RecordWidget marker = new RecordWidget(viewer);
+        marker.setTag(record);
+        recorder.setCurrentRecord(marker);
+
+        recorder.startPaly();
+        assertTrue(recorder.isPalying());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.record).performClick();
+        assertTrue(recorder.isPause());
+        dialog.findViewById(R.id.record).performClick();
+        assertTrue(!recorder.isPause() && recorder.isPalying());
+        dialog.findViewById(R.id.button1).performClick();
+        assertTrue(recorder.isFinish());
+
+        recorder.delete();
+        assertTrue(!sound.exists());
+        assertTrue(reader.getCurrentShapes().getShapes().isEmpty());
     }
 }
