@@ -160,4 +160,38 @@ public class PageContentTest {
         assertTrue(!sound.exists());
         assertTrue(reader.getCurrentShapes().getShapes().isEmpty());
     }
+
+    @Test
+    public void textFieldValueSetInItsEditorComesBackInTheFormJson() throws Exception {
+        SimplePdfActivity viewer = PdfViewerTest.open(1);
+        MuPDFReaderView reader = ReflectionHelpers.getField(viewer, "readerView");
+        JSONArray form = new JSONArray().put(new JSONObject().put("id", "f1").put("name", "remark")
+                .put("type", "text").put("x", 100).put("y", 100).put("width", 400).put("height", 80)
+                .put("value", "").put("values", new JSONArray()).put("nodeId", "n1").put("nodeName", "审核")
+                .put("urlHeight", 0).put("urlWidth", 0).put("val", "").put("key", "remark").put("collumnName", "备注"));
+        ShapesHistory history = TrueManager.shapeHistoryParser(viewer, null, form.toString(), 0);
+        cn.com.quarelor.word.tools.ToolBox.getInstance().getShapeCache().put(0, history);
+        cn.com.quarelor.word.shapes.NativeComponent field = history.getComponentShapes().get(0);
+        reader.changeViewModel(cn.com.quarelor.word.view.ReaderView.Mode.FORM_EDIT);
+
+        // a tap inside the field, on the displayed page
+        android.view.View page = reader.getDisplayedView();
+        // the form's coordinates are on a 1024-wide page
+        float ratio = cn.com.quarelor.word.activity.MyApplication.getPointF().x / 1024f;
+        float x = page.getLeft() + (100 + 200) * ratio, y = page.getTop() + (100 + 40) * ratio;
+        long down = android.os.SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        reader.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+
+        android.widget.PopupWindow editor = ReflectionHelpers.getField(field, "selectValueWindow");
+        assertTrue(editor.isShowing());
+        ((android.widget.EditText) ReflectionHelpers.getField(field, "inputEdit")).setText("同意");
+        editor.dismiss();
+        idle();
+        JSONObject saved = new TrueManager().saveTrueFlowJson().getJSONObject(0);
+        assertEquals("remark", saved.getString("name"));
+        assertEquals("同意", saved.getString("value"));
+    }
 }
+
