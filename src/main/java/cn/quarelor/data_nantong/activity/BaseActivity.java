@@ -478,12 +478,15 @@ public abstract class BaseActivity extends Activity implements CombineListener,V
 
     @Override
     public boolean isShowing() {
-        return false;
+        return picImageView.getVisibility() == View.VISIBLE;
     }
 
+    /** The moved picture goes back onto its page. */
     @Override
     public boolean combine() {
-        return false;
+        picImageView.setVisibility(View.GONE);
+        readerView.refreshAll();
+        return true;
     }
 
     @Override

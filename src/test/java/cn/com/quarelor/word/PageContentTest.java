@@ -70,6 +70,19 @@ public class PageContentTest {
         assertTrue(new File(image.getLocalPath()).isFile());
         assertTrue(image.getLocalPath().startsWith(RecordUtil.getRecordBasePath(
                 cn.com.quarelor.word.tools.ToolBox.getInstance().getCurrentFolder()).getAbsolutePath()));
+
+        // in select mode a tap picks the picture; dragging its overlay moves it
+        reader.changeViewModel(cn.com.quarelor.word.view.ReaderView.Mode.SELECT);
+        long down = android.os.SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 50, 50, 0));
+        android.view.View overlay = viewer.findViewById(R.id.move_image);
+        assertEquals(android.view.View.VISIBLE, overlay.getVisibility());
+        float left = image.getShapeSize().left;
+        overlay.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 50, 50, 0));
+        overlay.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 20, android.view.MotionEvent.ACTION_MOVE, 80, 70, 0));
+        overlay.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 40, android.view.MotionEvent.ACTION_UP, 80, 70, 0));
+        assertEquals(left + 30, image.getShapeSize().left, 0.5);
+        assertEquals(android.view.View.GONE, overlay.getVisibility());
     }
 
     @Test
