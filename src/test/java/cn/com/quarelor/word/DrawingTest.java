@@ -4,6 +4,7 @@ import static cn.quarelor.host.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
@@ -21,6 +22,8 @@ import cn.com.quarelor.word.shapes.Shape;
 import cn.com.quarelor.word.shapes.ShapesHistory;
 import cn.com.quarelor.word.shapes.SuperLine;
 import cn.com.quarelor.word.tools.ToolBox;
+import cn.com.quarelor.word.view.BigerView;
+import cn.com.quarelor.word.view.MagnifiterViewGroup;
 import cn.com.quarelor.word.view.MuPDFReaderView;
 import cn.com.quarelor.word.view.PageView;
 import cn.com.quarelor.word.view.ReaderView;
@@ -157,6 +160,50 @@ public class DrawingTest {
         RectF after = line.getShapeSize();
         assertEquals(before.left + 30 / scale, after.left, 0.5);
         assertEquals(before.top + 20 / scale, after.top, 0.5);
+    }
+
+    @Test
+    public void writingInTheMagnifierLandsOnThePageAtAFifth() throws Exception {
+        openInDrawingMode();
+        ToolBox.getInstance().changeTool(ToolBox.ToolName.LINE);
+        final PageView page = (PageView) reader.getDisplayedView();
+        cn.quarelor.host.AppHost.waitFor("page images", () -> page.backgroundBitmap()[0] != null);
+        MagnifiterViewGroup pad = new MagnifiterViewGroup(reader.getContext(), null);
+        pad.setReaderView(reader);
+        pad.setShapesHistory(reader.getCurrentShapes());
+        pad.initView(0);
+        ((android.view.ViewGroup) reader.getRootView()).addView(pad);
+        pad.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+        pad.layout(0, 0, 500, 120);
+        // the pad shows the page from (40, 60) at five times its size
+        pad.readyDraw(new RectF(40, 60, 140, 84));
+        View writing = pad.getChildAt(pad.getChildCount() - 1);
+        writing.draw(new Canvas(Bitmap.createBitmap(500, 120, Bitmap.Config.ARGB_8888)));
+        long down = SystemClock.uptimeMillis();
+        writing.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        writing.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, 100, 60, 0));
+        writing.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_MOVE, 150, 70, 0));
+        writing.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, 200, 80, 0));
+
+        assertEquals(1, page().getShapes().size());
+        RectF size = page().getShapes().get(0).getShapeSize();
+        assertEquals(40 + 50 / 5f, size.left, 2);
+        assertEquals(60 + 80 / 5f, size.bottom, 2);
+
+        // writing that reaches the right fifth moves the frame on by itself
+        BigerView frame = new BigerView(reader.getContext(), 0, 800);
+        frame.setManfiterView(pad);
+        frame.layout(100, 100, 200, 124);
+        writing.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_DOWN, 380, 50, 0));
+        writing.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_MOVE, 420, 60, 0));
+        writing.dispatchTouchEvent(MotionEvent.obtain(down, down + 140, MotionEvent.ACTION_UP, 460, 70, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(frame.getLeft() > 100);
+        // a carriage return takes it to the start of the next line
+        frame.moveEnter();
+        assertEquals(0, frame.getLeft());
+        assertEquals(124, frame.getTop());
     }
 
     private static EditText firstEditText(View view) {

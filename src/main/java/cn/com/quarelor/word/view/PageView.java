@@ -3,6 +3,7 @@ package cn.com.quarelor.word.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -438,6 +439,13 @@ public abstract class PageView extends ViewGroup implements
 				// Slot 1 holds the content image. A null render keeps the previous one.
 				if (bitmap != null)
 					bitmaps[1] = bitmap;
+				// Slot 0 holds the page's shapes, drawn on a clear image of the same size.
+				Bitmap shapes = Bitmap.createBitmap(mSize.x, mSize.y, Bitmap.Config.ARGB_4444);
+				Canvas canvas = new Canvas(shapes);
+				for (Shape shape : currentShapes().getShapes()) {
+					shape.draw(canvas, 1f);
+				}
+				bitmaps[0] = shapes;
 
 				// Returns the shared array, not a copy.
 				return bitmaps;
