@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.com.quarelor.word.activity.MyApplication;
+import cn.com.quarelor.word.tools.ToolBox;
 import cn.quarelor.data_nantong.model.UserInfoObj;
 
 import com.activeandroid.query.Delete;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +28,8 @@ public class MyAppTest {
         MyApp app = (MyApp) RuntimeEnvironment.getApplication();
         assertTrue(app instanceof MyApp);
         assertSame(app.getApplicationContext(), MyApplication.getContext().getApplicationContext());
+        // the SDK's fallback picture is copied out of the assets
+        assertTrue(new File(ToolBox.getInstance().getErrorPicPath()).length() > 0);
 
         UserInfoObj user = new UserInfoObj();
         user.setUserId("42");

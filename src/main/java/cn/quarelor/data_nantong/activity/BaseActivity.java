@@ -292,6 +292,7 @@ public abstract class BaseActivity extends Activity implements CombineListener,V
         findViewById(R.id.undo).setOnClickListener(biggerBtnListener);
         findViewById(R.id.redo).setOnClickListener(biggerBtnListener);
         findViewById(R.id.back).setOnClickListener(biggerBtnListener);
+        findViewById(R.id.select).setOnClickListener(biggerBtnListener);
         findViewById(R.id.add_new).setOnClickListener(pageBarListener);
         findViewById(R.id.page_left).setOnClickListener(pageBarListener);
         findViewById(R.id.page_right).setOnClickListener(pageBarListener);
@@ -875,6 +876,13 @@ public abstract class BaseActivity extends Activity implements CombineListener,V
                         lastMode = readerView.getMode();
                         readerView.changeViewModel(ReaderView.Mode.SELECT);
                     }
+                    v.setSelected(!v.isSelected());
+                    break;
+                case R.id.undo:
+                    readerView.undo();
+                    break;
+                case R.id.redo:
+                    readerView.reDo();
                     break;
                 default:
                     break;
