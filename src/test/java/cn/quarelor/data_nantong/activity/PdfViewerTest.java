@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.com.quarelor.word.R;
 import cn.com.quarelor.word.view.MuPDFView;
+import cn.com.quarelor.word.view.PageView;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -35,7 +36,10 @@ public class PdfViewerTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimplePdfActivity.class);
         intent.putExtra("localPath", pdf.getAbsolutePath());
         intent.putExtra("pdfName", "月报");
-        return start(SimplePdfActivity.class, intent);
+        final SimplePdfActivity viewer = start(SimplePdfActivity.class, intent);
+        // the first page is shown once its size is known
+        waitFor("first page", () -> ((PageView) viewer.readerView.getDisplayedView()).getDrawView() != null);
+        return viewer;
     }
 
     private static String label(SimplePdfActivity viewer) {

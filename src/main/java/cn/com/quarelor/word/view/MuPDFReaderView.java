@@ -92,6 +92,12 @@ public class MuPDFReaderView extends ReaderView {
 		values = new float[2];
 	}
 
+	/** 当前页的绘制图层；页面尚未显示时为 null */
+	private DistinctView drawView() {
+		View page = getDisplayedView();
+		return page == null ? null : ((PageView) page).getDrawView();
+	}
+
 	/** 选中的图形正在移动或缩放 */
 	private boolean isMovingShapes() {
 		return movingDrawView != null && movingDrawView.getVisibility() == View.VISIBLE;
@@ -249,8 +255,8 @@ public class MuPDFReaderView extends ReaderView {
 								/ viewScale);
 
 			}
-			if (!isMovingShapes()) {
-				((PageView) getDisplayedView()).getDrawView().touchMove(touchX - viewLeft, touchY - viewTop,
+			if (!isMovingShapes() && drawView() != null) {
+				drawView().touchMove(touchX - viewLeft, touchY - viewTop,
 						(touchX - viewLeft) / viewScale, (touchY - viewTop) / viewScale);
 			}
 			return true;
@@ -396,8 +402,8 @@ public class MuPDFReaderView extends ReaderView {
 
 					}
 					// 页面的绘制图层接收按下的点：控件内坐标和页面坐标
-					if (!isMovingShapes()) {
-						((PageView) pageview1).getDrawView().touchDown(touchX - viewLeft, touchY - viewTop,
+					if (!isMovingShapes() && drawView() != null) {
+						drawView().touchDown(touchX - viewLeft, touchY - viewTop,
 								(touchX - viewLeft) / viewScale, (touchY - viewTop) / viewScale);
 					}
 					return true;
@@ -455,8 +461,8 @@ public class MuPDFReaderView extends ReaderView {
 						(touchX - viewLeft) / viewScale, (touchY - viewTop)
 								/ viewScale);
 			}
-			if (!isMovingShapes()) {
-				DistinctView drawView = ((PageView) pageView).getDrawView();
+			if (!isMovingShapes() && drawView() != null) {
+				DistinctView drawView = drawView();
 				drawView.touchUp(touchX - viewLeft, touchY - viewTop,
 						(touchX - viewLeft) / viewScale, (touchY - viewTop) / viewScale);
 				// 框选到图形后显示可移动、缩放的选中图层
