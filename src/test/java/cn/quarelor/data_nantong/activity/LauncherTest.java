@@ -14,6 +14,8 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import cn.quarelor.data_yancheng.R;
+import cn.quarelor.host.AppHost;
+import cn.quarelor.stub.DataServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,7 @@ public class LauncherTest {
 
     @Test
     public void launcherOpensTheFiveTabMainScreen() throws Exception {
+        DataServer.startOnce();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         ActivityController<InitActivity> init = Robolectric.buildActivity(InitActivity.class, launch).setup();
@@ -62,6 +65,9 @@ public class LauncherTest {
         assertEquals(main.getString(R.string.set), titles[4]);
 
         if (Boolean.getBoolean("app.start")) {
+            // the year data tab's areas from the data server stand-in
+            AppHost.waitForRows((android.widget.ListView) AppHost.view(AppHost.screen(AppHost.tab(main)),
+                    android.R.id.list), 4);
             View root = main.getWindow().getDecorView();
             List<String> texts = new ArrayList<String>();
             collectTexts(root, texts);
