@@ -29,6 +29,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The plug-in called the way cordova.exec calls it, through a Cordova web view of the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,18 +59,29 @@ public class HttpPluginTest {
         secret = Integer.parseInt(bridge.promptOnJsPrompt(url.substring(0, url.indexOf("/gcdata/")), "", "gap_init:0"));
     }
 
-    /** cordova.exec(service, action, args) with callback id cb; returns the callback's message. */
+    /**
+     * cordova.exec(service, action, args) with callback id cb; returns the callback's final
+     * message ("S0.." or "F0..", keep-callback flag 0), which may come back with the call itself
+     * or later.
+     */
     private String exec(String action, JSONArray args, final String cb) {
-        ReflectionHelpers.callInstanceMethod(nativeApi, "exec", ClassParameter.from(int.class, secret),
+        String first = ReflectionHelpers.callInstanceMethod(nativeApi, "exec", ClassParameter.from(int.class, secret),
                 ClassParameter.from(String.class, "HttpPlugin"), ClassParameter.from(String.class, action),
                 ClassParameter.from(String.class, cb), ClassParameter.from(String.class, args.toString()));
+        messages += first == null ? "" : first;
         waitFor(action + " result", () -> {
             String more = ReflectionHelpers.callInstanceMethod(nativeApi, "retrieveJsMessages",
                     ClassParameter.from(int.class, secret), ClassParameter.from(boolean.class, false));
             messages += more == null ? "" : more;
-            return messages.contains(cb + " ");
+            return finalMessage(cb).find();
         });
-        return messages.substring(messages.indexOf(cb + " ") - 4);
+        Matcher last = finalMessage(cb);
+        last.find();
+        return messages.substring(last.start());
+    }
+
+    private Matcher finalMessage(String cb) {
+        return Pattern.compile("[SF]0\\d+ " + cb + " ").matcher(messages);
     }
 
     private static JSONObject reply(String message) throws Exception {
