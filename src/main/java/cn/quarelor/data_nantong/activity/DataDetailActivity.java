@@ -107,7 +107,7 @@ public class DataDetailActivity extends Activity implements CordovaInterface{
 					BaseTool.sendMsg(handler,MEG_FAIL);
 				}
 				
-			}
+			}else BaseTool.sendMsg(handler,MEG_FAIL);
 		}else{
 					isLX = 0;
 					BaseTool.sendMsg(handler,MEG_SUCCESS);

@@ -5,10 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.quarelor.data_nantong.activity.DataDetailActivity;
+import cn.quarelor.data_nantong.connect.JsonParserUtil;
+import cn.quarelor.data_nantong.model.DataObject;
 import cn.quarelor.data_nantong.util.URLConstants;
 import cn.quarelor.data_yancheng.R;
 import cn.quarelor.stub.DataServer;
@@ -16,6 +21,7 @@ import cn.quarelor.stub.DataServer;
 import org.apache.cordova.CordovaWebView;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONArray;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -57,5 +63,25 @@ public class YearDataTest {
         DataDetailActivity page = browseToIndicator();
         assertEquals(1, page.getIsLX());
         assertEquals("zb-gyzjz", page.getIndexId());
+    }
+
+    @Test
+    public void pullingTheListDownFetchesTheServersAreas() throws Exception {
+        // a list stored earlier with one area, shown offline
+        JsonParserUtil.getCategoryData(new JSONArray("[{\"areaId\":\"100000\",\"areaName\":\"全国\",\"areaOrder\":1}]"), 0);
+        setOnline(false);
+        tab = tab(mainTabs());
+        ListView areas = (ListView) view(screen(tab), android.R.id.list);
+        assertEquals(2, areas.getCount());
+
+        setOnline(true);
+        long down = SystemClock.uptimeMillis();
+        float[] ys = {10, 40, 400, 400};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            areas.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 50, actions[i], 50, ys[i], 0));
+        }
+        waitForRows(areas, 5);
+        assertEquals("县市区", ((DataObject) areas.getItemAtPosition(4)).getChild_name());
     }
 }
