@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -19,13 +20,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PdfViewerTest {
 
     public static SimplePdfActivity open(int pages) throws Exception {
+        final SimplePdfActivity viewer = startViewer(pages);
+        // the first page is shown once its size is known
+        waitFor("first page", () -> ((PageView) viewer.readerView.getDisplayedView()).getDrawView() != null);
+        return viewer;
+    }
+
+    private static SimplePdfActivity startViewer(int pages) throws Exception {
         File pdf = File.createTempFile("doc", ".pdf");
         PDDocument document = new PDDocument();
         for (int i = 0; i < pages; i++) {
@@ -36,10 +47,7 @@ public class PdfViewerTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimplePdfActivity.class);
         intent.putExtra("localPath", pdf.getAbsolutePath());
         intent.putExtra("pdfName", "月报");
-        final SimplePdfActivity viewer = start(SimplePdfActivity.class, intent);
-        // the first page is shown once its size is known
-        waitFor("first page", () -> ((PageView) viewer.readerView.getDisplayedView()).getDrawView() != null);
-        return viewer;
+        return start(SimplePdfActivity.class, intent);
     }
 
     private static String label(SimplePdfActivity viewer) {
@@ -51,6 +59,10 @@ public class PdfViewerTest {
         SimplePdfActivity viewer = open(2);
         assertEquals("1/2", label(viewer));
         assertEquals("月报", ((TextView) viewer.findViewById(R.id.file_name)).getText().toString());
+        // no temp save, delete or eraser for a file without a folder or an upload address
+        for (int id : new int[] {R.id.btn_temp_save, R.id.btn_recycle, cn.quarelor.data_yancheng.R.id.earse}) {
+            assertEquals(View.GONE, viewer.findViewById(id).getVisibility());
+        }
 
         viewer.findViewById(R.id.page_right).performClick();
         idle();
@@ -88,5 +100,30 @@ public class PdfViewerTest {
         idle();
         assertEquals(2, viewer.readerView.getAdapter().getCount());
         assertEquals("2/2", label(viewer));
+    }
+
+    @Test
+    public void backWhileThePageIsDrawnClosesWithoutAnError() throws Exception {
+        // the page tasks wait until the test runs them: the first page's drawing runs after back
+        final List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        final SimplePdfActivity viewer = startViewer(60);
+        waitFor("first page", () -> {
+            boolean shown = ((PageView) viewer.readerView.getDisplayedView()).getDrawView() != null;
+            if (!shown) {
+                runAll(tasks);
+            }
+            return shown;
+        });
+        viewer.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertTrue(viewer.isFinishing());
+        runAll(tasks);
+        idle();
+    }
+
+    private static void runAll(List<Runnable> tasks) {
+        while (!tasks.isEmpty()) {
+            tasks.remove(0).run();
+        }
     }
 }

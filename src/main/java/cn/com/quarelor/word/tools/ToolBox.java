@@ -222,9 +222,9 @@ public class ToolBox {
         this.pagesTrueJson = pagesTrueJson;
     }
 
-    /** 关闭文档：释放文档相关的状态 */
+    /** 关闭文档：释放文档相关的状态；仍在绘制的页面读到的是空的笔迹缓存 */
     public void close() {
-        shapeCache = null;
+        shapeCache = new ShapeCache();
         pdfCore = null;
         pagesTrueJson = null;
         currentFolder = null;
