@@ -72,8 +72,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                     ActionBarService.getInstance(BaseFragmentActivity.this)
                             .configureActionBar(findViewById(R.id.action_bar));
                 }
-            } else {
-                goBack();
+            } else if (!goBack()) {
+                // 无可返回时与返回键相同：关闭界面
+                onBackPressed();
             }
         }
     };

@@ -54,6 +54,10 @@ public class FragmentHostsTest {
         // row 0 is the list's pull-to-refresh header
         assertEquals(5, list.getAdapter().getCount());
         assertEquals("居民消费价格", ((CategoryItem) list.getItemAtPosition(1)).name);
+
+        // the bar's 返回 closes the first screen, as the back key does
+        host.findViewById(R.id.action_bar_button_left).performClick();
+        assertTrue(host.isFinishing());
     }
 
     @Test
