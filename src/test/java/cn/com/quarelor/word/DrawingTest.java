@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -14,7 +15,9 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import cn.com.quarelor.word.shapes.MoveText;
 import cn.com.quarelor.word.shapes.RemovedShape;
@@ -27,6 +30,7 @@ import cn.com.quarelor.word.view.MagnifiterViewGroup;
 import cn.com.quarelor.word.view.MuPDFReaderView;
 import cn.com.quarelor.word.view.PageView;
 import cn.com.quarelor.word.view.ReaderView;
+import cn.com.quarelor.word.widget.TwPickDialogBuilder;
 import cn.quarelor.data_nantong.activity.PdfViewerTest;
 import cn.quarelor.data_nantong.activity.SimplePdfActivity;
 
@@ -42,8 +46,10 @@ public class DrawingTest {
 
     private MuPDFReaderView reader;
 
+    private SimplePdfActivity viewer;
+
     private void openInDrawingMode() throws Exception {
-        SimplePdfActivity viewer = PdfViewerTest.open(1);
+        viewer = PdfViewerTest.open(1);
         reader = ReflectionHelpers.getField(viewer, "readerView");
         reader.changeViewModel(ReaderView.Mode.Drawing);
     }
@@ -68,14 +74,20 @@ public class DrawingTest {
     public void inkStrokeLandsWithThePensColourAndWidth() throws Exception {
         openInDrawingMode();
         ToolBox.getInstance().changeTool(ToolBox.ToolName.LINE);
-        ToolBox.getInstance().setStrokeColor(Color.RED);
-        ToolBox.getInstance().setSuperPenWidth(6);
+        // the pen settings dialog: the palette's second colour (#E53935) and width 6
+        Dialog pen = new TwPickDialogBuilder(viewer).createPaintDialog();
+        pen.show();
+        idle();
+        ViewGroup palette = (ViewGroup) ((ViewGroup) pen.findViewById(android.R.id.list)).getChildAt(0);
+        palette.getChildAt(1).performClick();
+        ((SeekBar) pen.findViewById(R.id.paint).findViewById(R.id.brush)).setProgress(6);
         View page = reader.getDisplayedView();
         float x = page.getLeft() + 40, y = page.getTop() + 60;
         stroke(x, y, x + 20, y + 10, x + 40, y + 20, x + 60, y + 25);
         assertEquals(1, page().getShapes().size());
         SuperLine line = (SuperLine) page().getShapes().get(0);
-        assertEquals(Color.RED, line.obj2Json().getInt("red") == 255 ? Color.RED : 0);
+        assertEquals(0xE5, line.obj2Json().getInt("red"));
+        assertEquals(0x39, line.obj2Json().getInt("green"));
         assertEquals(6 * cn.com.quarelor.word.util.DisplayUtil.getScaleXLocalToWeb(), line.obj2Json().getDouble("width"), 0.01);
     }
 

@@ -63,6 +63,10 @@ public class WordStorageTest {
         files.updateByFlag((int) fileId, 1);
         assertEquals(1, folder(id).getCount());
         assertEquals("五月", files.getAllFilesByFolderId(id, 0).get(1).getFileTitle());
+        // a file without a folder, as the document screen builds it
+        files.insertOneFileToDatabase(new FileObject(4, "", "统计公报"));
+        assertEquals("", files.getFileByFolderId("统计公报", 4).getFolderId());
+        assertEquals(String.valueOf(id), files.getFileByFolderId("六月", 0).getFolderId());
 
         folders.updateFolder(id, 1);
         assertEquals(null, folder(id));

@@ -8,16 +8,19 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
 /**
- * 横向列表：适配器的每一项从左到右排成一行，可横向滚动
+ * 横向列表：适配器的每一项从左到右排成一行，可横向滚动。
+ * 与 AdapterView 一样，各项在测量时才加入，所以建对话框时按 id 查找不会找到列表项。
  */
 public class HorizontalListView extends HorizontalScrollView {
 
     private final LinearLayout row;
     private ListAdapter adapter;
+    private boolean changed;
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
-            fill();
+            changed = true;
+            requestLayout();
         }
     };
 
@@ -34,13 +37,18 @@ public class HorizontalListView extends HorizontalScrollView {
         }
         this.adapter = adapter;
         adapter.registerDataSetObserver(observer);
-        fill();
+        observer.onChanged();
     }
 
-    private void fill() {
-        row.removeAllViews();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            row.addView(adapter.getView(i, null, row));
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (changed) {
+            changed = false;
+            row.removeAllViews();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                row.addView(adapter.getView(i, null, row));
+            }
         }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

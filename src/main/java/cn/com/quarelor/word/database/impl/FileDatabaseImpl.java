@@ -68,7 +68,8 @@ public class FileDatabaseImpl implements FileDatabaseInterf {
         values.put(CreateDbConstants.TITLE, file.getFileTitle());
         values.put(CreateDbConstants.NAME, file.getTrueName());
         values.put(CreateDbConstants.MODE, file.getMode());
-        values.put(CreateDbConstants.FOLDERID, Long.parseLong(file.getFolderId()));
+        // 没有文件夹的文件其 folder_id 为空串，按原样保存
+        values.put(CreateDbConstants.FOLDERID, file.getFolderId());
         Date created = file.getCreateDate() != null ? file.getCreateDate() : new Date();
         values.put(CreateDbConstants.CREATETIME, format.format(created));
         values.put(CreateDbConstants.LASTMODIFYTIME, format.format(
@@ -100,7 +101,7 @@ public class FileDatabaseImpl implements FileDatabaseInterf {
     private FileObject getFileObject(Cursor cursor) {
         SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT, Locale.CHINA);
         FileObject file = new FileObject(cursor.getInt(cursor.getColumnIndex(CreateDbConstants.MODE)),
-                String.valueOf(cursor.getLong(cursor.getColumnIndex(CreateDbConstants.FOLDERID))),
+                cursor.getString(cursor.getColumnIndex(CreateDbConstants.FOLDERID)),
                 cursor.getString(cursor.getColumnIndex(CreateDbConstants.TITLE)));
         file.setFileId(String.valueOf(cursor.getInt(cursor.getColumnIndex(CreateDbConstants.ID))));
         file.setDelete(cursor.getInt(cursor.getColumnIndex(CreateDbConstants.DELETESTATUS)) != 0);
