@@ -26,6 +26,7 @@ import cn.com.quarelor.word.shapes.ShapesHistory;
 import cn.com.quarelor.word.shapes.SuperLine;
 import cn.com.quarelor.word.tools.ToolBox;
 import cn.com.quarelor.word.view.BigerView;
+import cn.com.quarelor.word.view.DistinctView;
 import cn.com.quarelor.word.view.MagnifiterViewGroup;
 import cn.com.quarelor.word.view.MuPDFReaderView;
 import cn.com.quarelor.word.view.PageView;
@@ -37,6 +38,7 @@ import cn.quarelor.data_nantong.activity.SimplePdfActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,14 +58,20 @@ public class DrawingTest {
 
     /** A touch stroke through the given points, as the finger draws it. */
     private void stroke(float... xy) {
+        long down = press(xy);
+        reader.dispatchTouchEvent(MotionEvent.obtain(down, down + xy.length * 10, MotionEvent.ACTION_UP,
+                xy[xy.length - 2], xy[xy.length - 1], 0));
+        idle();
+    }
+
+    /** The finger goes down at the first point and moves through the others. */
+    private long press(float... xy) {
         long down = SystemClock.uptimeMillis();
         reader.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
         for (int i = 2; i < xy.length; i += 2) {
             reader.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
         }
-        reader.dispatchTouchEvent(MotionEvent.obtain(down, down + xy.length * 10, MotionEvent.ACTION_UP,
-                xy[xy.length - 2], xy[xy.length - 1], 0));
-        idle();
+        return down;
     }
 
     private ShapesHistory page() {
@@ -71,6 +79,7 @@ public class DrawingTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void inkStrokeLandsWithThePensColourAndWidth() throws Exception {
         openInDrawingMode();
         ToolBox.getInstance().changeTool(ToolBox.ToolName.LINE);
@@ -83,7 +92,17 @@ public class DrawingTest {
         ((SeekBar) pen.findViewById(R.id.paint).findViewById(R.id.brush)).setProgress(6);
         View page = reader.getDisplayedView();
         float x = page.getLeft() + 40, y = page.getTop() + 60;
-        stroke(x, y, x + 20, y + 10, x + 40, y + 20, x + 60, y + 25);
+        // the stroke shows while the finger is still down
+        long down = press(x, y, x + 20, y + 10, x + 40, y + 20);
+        DistinctView layer = ((PageView) page).getDrawView();
+        Bitmap shown = Bitmap.createBitmap(layer.getWidth(), layer.getHeight(), Bitmap.Config.ARGB_8888);
+        layer.draw(new Canvas(shown));
+        int inked = 0;
+        for (int px = 40; px <= 80; px++) {
+            inked += Color.alpha(shown.getPixel(px, 60 + (px - 40) / 2)) > 0 ? 1 : 0;
+        }
+        assertTrue(inked > 10);
+        reader.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x + 60, y + 25, 0));
         assertEquals(1, page().getShapes().size());
         SuperLine line = (SuperLine) page().getShapes().get(0);
         assertEquals(0xE5, line.obj2Json().getInt("red"));

@@ -1,6 +1,7 @@
 package cn.com.quarelor.word;
 
 import static cn.quarelor.host.AppHost.idle;
+import static cn.quarelor.host.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,10 +18,10 @@ import android.os.Environment;
 import cn.com.quarelor.word.shapes.MoveImage;
 import cn.com.quarelor.word.shapes.MoveRecord;
 import cn.com.quarelor.word.shapes.ShapesHistory;
-import cn.com.quarelor.word.shapes.StampShape;
 import cn.com.quarelor.word.util.TrueManager;
 import cn.com.quarelor.word.util.RecordUtil;
 import cn.com.quarelor.word.view.MuPDFReaderView;
+import cn.com.quarelor.word.view.MuPDFView;
 import cn.com.quarelor.word.widget.RecordListener;
 import cn.com.quarelor.word.widget.RecordWidget;
 import cn.quarelor.data_nantong.activity.PdfViewerTest;
@@ -85,10 +86,34 @@ public class PageContentTest {
         assertEquals(android.view.View.GONE, overlay.getVisibility());
     }
 
+    /** The shown page as the screen draws it, once its image is there. */
+    private static Bitmap shownPage(MuPDFReaderView reader) {
+        final MuPDFView page = (MuPDFView) reader.getDisplayedView();
+        waitFor("page image", () -> page.backgroundBitmap()[1] != null);
+        android.view.View view = (android.view.View) page;
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        return shown;
+    }
+
+    /** How many pixels of the picture are far more red (or blue) than the other two channels. */
+    private static int pixels(Bitmap picture, boolean red) {
+        int count = 0;
+        for (int x = 0; x < picture.getWidth(); x += 2) {
+            for (int y = 0; y < picture.getHeight(); y += 2) {
+                int pixel = picture.getPixel(x, y);
+                int main = red ? Color.red(pixel) : Color.blue(pixel);
+                count += main - Color.green(pixel) > 40 && main - (red ? Color.blue(pixel) : Color.red(pixel)) > 40 ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void stampFromThePageJsonIsDrawnInItsColour() throws Exception {
-        SimplePdfActivity viewer = PdfViewerTest.open(1);
+    public void stampsFromThePageJsonAndACameraPictureShowOnThePage() throws Exception {
+        SimplePdfActivity viewer = PdfViewerTest.open(2);
+        MuPDFReaderView reader = ReflectionHelpers.getField(viewer, "readerView");
         PointF page = cn.com.quarelor.word.activity.MyApplication.getPointF();
         String data = java.util.Base64.getEncoder().encodeToString(
                 Files.readAllBytes(new File("src/main/res/drawable/bg_checkbox_checked.png").toPath()));
@@ -98,17 +123,24 @@ public class PageContentTest {
                 .put("stamp_time", "2016-07-01 10:00:00").put("stamp_x", 20).put("stamp_y", 30)
                 .put("stamp_width", 1).put("stamp_height", 1);
         JSONObject trueJson = new JSONObject().put("resources", new JSONArray()).put("pages", new JSONArray()
-                .put(new JSONObject().put("page", 0).put("width", (int) page.x).put("height", (int) page.y)
+                .put(new JSONObject().put("page", 1).put("width", (int) page.x).put("height", (int) page.y)
                         .put("stamps", new JSONArray().put(stamp))));
-
-        ShapesHistory history = TrueManager.shapeHistoryParser(viewer, trueJson.toString(), null, 0);
+        ShapesHistory history = TrueManager.shapeHistoryParser(viewer, trueJson.toString(), null, 1);
         assertEquals(1, history.getStamps().size());
-        StampShape shape = history.getStamps().get(0);
-        Bitmap drawn = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        shape.draw(new Canvas(drawn), 1f);
-        // the centre of the stamp's 1 cm square at 200 dpi: (20 + 39, 30 + 39)
-        int pixel = drawn.getPixel(59, 69);
-        assertTrue(Color.red(pixel) > 0 && Color.blue(pixel) == 0 && Color.alpha(pixel) > 0);
+        cn.com.quarelor.word.tools.ToolBox.getInstance().getShapeCache().put(1, history);
+        assertEquals(0, pixels(shownPage(reader), true));
+        viewer.findViewById(R.id.page_right).performClick();
+        idle();
+        assertTrue(pixels(shownPage(reader), true) > 20);
+
+        // the camera writes its picture to the path that doTakePhoto hands it and returns no data
+        // (the host has no media store to start the camera through); the picture lands on a new page
+        Files.copy(new File("src/main/res/drawable/icon.png").toPath(), new File(RecordUtil.tempPicPath()).toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        viewer.onActivityResult(3023, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(2, reader.getDisplayedViewIndex());
+        assertTrue(pixels(shownPage(reader), false) > 20);
     }
 
     private static JSONObject attachment(String name, String type, String page) throws Exception {

@@ -55,17 +55,18 @@ public class TrueFilesTest {
     }
 
     @Test
-    public void twoPagesOfShapesComeBackEqual() throws Exception {
+    public void shapesOfTheShownPagesComeBackEqual() throws Exception {
         ShapeCache cache = new ShapeCache();
         ToolBox.getInstance().setShapeCache(cache);
         SuperLine ink = line(Color.RED, 10, 20, 50, 60, 90, 40);
         cache.get(0).addShape(ink);
         cache.get(0).addShape(text("增长较快", 100, 200));
+        // pages 1 and 6 of six were shown, pages 2 to 5 never
         SuperLine erased = line(Color.BLACK, 5, 5, 30, 30);
-        cache.get(1).addShape(erased);
-        cache.get(1).addShape(new RemovedShape(Arrays.<Shape>asList(erased)));
+        cache.get(5).addShape(erased);
+        cache.get(5).addShape(new RemovedShape(Arrays.<Shape>asList(erased)));
         SuperLine kept = line(Color.GREEN, 70, 80, 120, 160);
-        cache.get(1).addShape(kept);
+        cache.get(5).addShape(kept);
 
         new TrueManager().saveAllPage("doc-1");
 
@@ -73,9 +74,9 @@ public class TrueFilesTest {
         assertEquals(2, first.getShapes().size());
         assertEquals(ink.obj2Json().toString(), first.getShapes().get(0).obj2Json().toString());
         assertEquals("增长较快", ((MoveText) first.getShapes().get(1)).getText());
-        ShapesHistory second = TrueManager.readTurePage("doc-1", 1);
-        assertEquals(1, second.getShapes().size());
-        assertEquals(kept.obj2Json().toString(), second.getShapes().get(0).obj2Json().toString());
+        ShapesHistory sixth = TrueManager.readTurePage("doc-1", 5);
+        assertEquals(1, sixth.getShapes().size());
+        assertEquals(kept.obj2Json().toString(), sixth.getShapes().get(0).obj2Json().toString());
     }
 
     @Test

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import cn.com.quarelor.word.R;
+import cn.com.quarelor.word.shapes.MoveText;
+import cn.com.quarelor.word.tools.ToolBox;
+import cn.com.quarelor.word.util.ShapeCache;
 import cn.com.quarelor.word.view.MuPDFView;
 import cn.com.quarelor.word.view.PageView;
 
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,14 +97,24 @@ public class PdfViewerTest {
     public void addedBlankPageShowsLastAndOnlyItCanBeDeleted() throws Exception {
         SimplePdfActivity viewer = open(2);
         viewer.addNewFile();
+        viewer.addNewFile();
         idle();
-        assertEquals("3/3", label(viewer));
+        assertEquals("4/4", label(viewer));
+        ShapeCache cache = ToolBox.getInstance().getShapeCache();
+        cache.get(2).addShape(new MoveText(Color.BLUE, 28));
+        MoveText last = new MoveText(Color.RED, 28);
+        cache.get(3).addShape(last);
         viewer.readerView.deletePage(0);
-        assertEquals(3, viewer.readerView.getAdapter().getCount());
+        assertEquals(4, viewer.readerView.getAdapter().getCount());
         viewer.readerView.deletePage(2);
         idle();
-        assertEquals(2, viewer.readerView.getAdapter().getCount());
-        assertEquals("2/2", label(viewer));
+        assertEquals(3, viewer.readerView.getAdapter().getCount());
+        assertEquals("3/3", label(viewer));
+        // the deleted page's shapes go, the later page's move down with it, a new page is blank
+        assertEquals(Arrays.asList(last), cache.get(2).getShapes());
+        viewer.addNewFile();
+        idle();
+        assertTrue(viewer.readerView.getCurrentShapes().getShapes().isEmpty());
     }
 
     @Test

@@ -30,8 +30,24 @@ public class ShapeCache {
         return history;
     }
 
+    /** 所有页的历史，页码从 0 起连续：未显示过的页是空的历史 */
     public SparseArray<ShapesHistory> findAll() {
+        int last = pages.size() == 0 ? -1 : pages.keyAt(pages.size() - 1);
+        for (int page = 0; page < last; page++) {
+            get(page);
+        }
         return pages;
+    }
+
+    /** 删除一页：其后各页的历史前移一页 */
+    public void remove(int page) {
+        pages.remove(page);
+        SparseArray<ShapesHistory> kept = pages.clone();
+        pages.clear();
+        for (int i = 0; i < kept.size(); i++) {
+            int key = kept.keyAt(i);
+            pages.put(key > page ? key - 1 : key, kept.valueAt(i));
+        }
     }
 
     public void addResource(AttachObject attach) {

@@ -484,8 +484,8 @@ public class TrueManager {
         try {
             List<Future<?>> list = new ArrayList<Future<?>>();
             final SparseArray<ShapesHistory> shapes = all;
-            // Keys are read as 0..size()-1. A missing key gives a null history, and saving it
-            // throws inside the task, where the error is only printed.
+            // Keys are read as 0..size()-1; the cache holds every page up to the last one shown.
+            // A failure while saving is only printed.
             for (int i = 0; i < shapes.size(); i++) {
                 final ShapesHistory h = shapes.get(i);
                 final int j = i;

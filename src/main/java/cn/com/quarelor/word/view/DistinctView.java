@@ -431,6 +431,8 @@ public class DistinctView extends View {
 			} else {
 				// 绘制路径重置
 				drawPath.reset();
+				// 落笔后只显示逐段画出的笔迹，不再每帧从历史重绘
+				setDrawMode(true);
 				this.paint = new Paint(ToolBox.getInstance().getDrawPaint());
 				brush = new SurperBrush(this.paint.getColor(), ToolBox
 						.getInstance().getSuperPenWidth());

@@ -41,6 +41,7 @@ public abstract class PageView extends ViewGroup implements
 	protected float mSourceScale;
 	private ImageView contentBgImageView; // 显示内容的背景图片
 	private ImageView mPatch; // 高清图片
+	private HistoryDistinctView historyView; // 印章、图片和流程的图层
 	private DistinctView drawView; // 绘制笔迹的图层
 	private MovingDistinctView movingView; // 移动、缩放选中图形的图层
 	private ProgressBar mBusyIndicator;
@@ -76,6 +77,9 @@ public abstract class PageView extends ViewGroup implements
 	};
 
 	public void refershShapes() {
+		if (historyView != null) {
+			historyView.invalidate();
+		}
 		if (drawView != null) {
 			drawView.refersh();
 		}
@@ -118,6 +122,7 @@ public abstract class PageView extends ViewGroup implements
 
 	public void refershView(boolean type, boolean isBackground) {
 		System.out.println("refersh...");
+		refershShapes();
 	}
 
 	/**
@@ -292,6 +297,10 @@ public abstract class PageView extends ViewGroup implements
 		if (contentBgImageView != null) {
 			contentBgImageView.layout(0, 0, w, h);
 		}
+		if (historyView != null) {
+			historyView.layout(0, 0, w, h);
+			historyView.setFrame(w, h);
+		}
 		if (drawView != null) {
 			drawView.layout(0, 0, w, h);
 			drawView.setFrame(w, h);
@@ -416,6 +425,14 @@ public abstract class PageView extends ViewGroup implements
 			mPatch.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			addView(mPatch);
 		}
+
+		// The history layer shows the page's stamps, pictures and processes under the drawing layer.
+		if (historyView == null) {
+			historyView = new HistoryDistinctView(mContext);
+			historyView.setPageView(this);
+			addView(historyView);
+		}
+		historyView.setShapesHistory(currentShapes());
 
 		// The drawing layer lies over the page and shows this page's shapes.
 		if (drawView == null) {
