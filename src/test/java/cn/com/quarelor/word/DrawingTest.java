@@ -88,7 +88,19 @@ public class DrawingTest {
         pen.show();
         idle();
         ViewGroup palette = (ViewGroup) ((ViewGroup) pen.findViewById(android.R.id.list)).getChildAt(0);
-        palette.getChildAt(1).performClick();
+        assertEquals(5, palette.getChildCount());
+        assertEquals(View.GONE, pen.findViewById(R.id.button2).getVisibility());
+        assertEquals(View.GONE, pen.findViewById(R.id.button3).getVisibility());
+        // a tap on the colour where it shows
+        View colour = palette.getChildAt(1);
+        int[] at = new int[2];
+        colour.getLocationInWindow(at);
+        float cx = at[0] + colour.getWidth() / 2f, cy = at[1] + colour.getHeight() / 2f;
+        long tap = SystemClock.uptimeMillis();
+        View window = pen.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(tap, tap, MotionEvent.ACTION_DOWN, cx, cy, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(tap, tap + 50, MotionEvent.ACTION_UP, cx, cy, 0));
+        idle();
         ((SeekBar) pen.findViewById(R.id.paint).findViewById(R.id.brush)).setProgress(6);
         View page = reader.getDisplayedView();
         float x = page.getLeft() + 40, y = page.getTop() + 60;
