@@ -72,6 +72,15 @@ public class HttpPlugin extends CordovaPlugin {
         return l;
     }
 
+    /** s as a JSON string that a header carries: quoted, each non-ASCII character as \\uXXXX. */
+    private static String headerJson(String s) {
+        StringBuilder json = new StringBuilder();
+        for (char c : JSONObject.quote(s).toCharArray()) {
+            json.append(c < 128 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
+        }
+        return json.toString();
+    }
+
     @Override
     public boolean execute(String action, JSONArray args,
             final CallbackContext callbackContext) throws JSONException {
@@ -201,16 +210,16 @@ public class HttpPlugin extends CordovaPlugin {
                                 baos.flush();
                                 fileJson += ap
                                         + "{\"type\":\"" + taijie
-                                        + "\",\"name\":\"" + fileName
-                                        + "\",\"len\":\"" + baos.size() + "\"}";// 获取文件大小
+                                        + "\",\"name\":" + headerJson(fileName)
+                                        + ",\"len\":\"" + baos.size() + "\"}";// 获取文件大小
                                 hashmap.put(i, baos);
                             } else {
                                 InputStream is = new FileInputStream(filepath);
                                 long l = uploadFile(is);
                                 fileJson += ap
                                         + "{\"type\":\"" + taijie
-                                        + "\",\"name\":\"" + fileName
-                                        + "\",\"len\":\"" + l + "\"}";// 获取文件大小
+                                        + "\",\"name\":" + headerJson(fileName)
+                                        + ",\"len\":\"" + l + "\"}";// 获取文件大小
                                 is.close();
                             }
                         }
@@ -273,7 +282,7 @@ public class HttpPlugin extends CordovaPlugin {
                     } catch (JSONException e) {
                         try {
                             JSONObject json = new JSONObject();
-                            json.put("content", new JSONObject(e.getMessage()));
+                            json.put("content", result.msg);
                             json.put("code", result.code);
                             callbackContext.error(json.toString());
                         } catch (Exception e2) {

@@ -107,16 +107,25 @@ public class HttpPluginTest {
         Files.write(first.toPath(), "统计月报正文".getBytes(StandardCharsets.UTF_8));
         File second = new File(DataServer.HOME, "files/notice.pdf");
         JSONArray attachment = new JSONArray()
-                .put(new JSONObject().put("path", "file://" + first.getAbsolutePath()).put("type", "txt").put("name", "a.txt"))
+                .put(new JSONObject().put("path", "file://" + first.getAbsolutePath()).put("type", "txt").put("name", "月报\"a\".txt"))
                 .put(new JSONObject().put("path", second.getAbsolutePath()).put("type", "pdf").put("name", "b.pdf"));
         JSONObject form = new JSONObject().put("actionurl", URLConstants.BASE_URL + "upload.do")
                 .put("formjson", "{\"title\":\"月报\"}").put("attachment", attachment);
         JSONObject result = reply(exec("upload_attachment", new JSONArray().put(form), "Http3"));
         JSONArray stored = result.getJSONObject("content").getJSONArray("DATA");
+        assertEquals("月报\"a\".txt", stored.getJSONObject(0).getString("name"));
         assertEquals(first.length(), stored.getJSONObject(0).getLong("size"));
         assertEquals(second.length(), stored.getJSONObject(1).getLong("size"));
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(second.toPath()),
                 Files.readAllBytes(new File(DataServer.UPLOADS, "b.pdf").toPath())));
+    }
+
+    @Test
+    public void uploadAnsweredWithOtherThanJsonAnswersAnError() throws Exception {
+        JSONObject form = new JSONObject().put("actionurl", URLConstants.BASE_URL + "files/notice.pdf")
+                .put("formjson", "{}").put("attachment", new JSONArray());
+        String message = exec("upload_attachment", new JSONArray().put(form), "Http5");
+        assertTrue(message, message.startsWith("F") && reply(message).getInt("code") == 200);
     }
 
     @Test
