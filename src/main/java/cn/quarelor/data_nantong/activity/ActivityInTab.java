@@ -74,9 +74,9 @@ public class ActivityInTab extends BaseFragmentActivity {
 		// kept.
 		if (fragment == null) {
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.replace(R.id.layout_container_main, getStartingFragment(index));
             transaction.setCustomAnimations(cn.com.quarelor.word.R.anim.push_left_in, cn.com.quarelor.word.R.anim.push_left_out,
                     cn.com.quarelor.word.R.anim.push_left_in, cn.com.quarelor.word.R.anim.push_left_out);
+			transaction.replace(R.id.layout_container_main, getStartingFragment(index));
 
 			transaction.commit();
 			// Runs the commit now so the container holds the fragment as soon as this method

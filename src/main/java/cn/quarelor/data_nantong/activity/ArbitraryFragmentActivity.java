@@ -61,9 +61,11 @@ public class ArbitraryFragmentActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Results are forwarded only for code 1 or RESULT_OK, and only when a fragment was set
-		// through setFragment.
-		if ((resultCode == 1 || resultCode == RESULT_OK) && fragment != null) {
+		// A hosted fragment's own request (its index in the upper 16 bits) is routed by super.
+		// Other results are forwarded only for code 1 or RESULT_OK, and only when a fragment was
+		// set through setFragment.
+		super.onActivityResult(requestCode, resultCode, data);
+		if ((requestCode >> 16) == 0 && (resultCode == 1 || resultCode == RESULT_OK) && fragment != null) {
 			fragment.onActivityResult(requestCode, resultCode, data);
 		}
 	}

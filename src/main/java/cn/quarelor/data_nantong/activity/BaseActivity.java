@@ -631,18 +631,17 @@ public abstract class BaseActivity extends Activity implements CombineListener,V
                 case 3021:
                 case 3023:
                     addNewFile();
-                    if (null != data) {
+                    if (null != data && null != data.getData()) {
                         Uri uri = data.getData();
                         String start = "file:///";
-                        // Other URI schemes are resolved through getPath, which returns null in
-                        // this class.
+                        // Other URI schemes are resolved through the media store (getPath).
                         if (uri.toString().startsWith(start)) {
-                            imagePathAdd = uri.toString().substring(start.length());
+                            imagePathAdd = uri.getPath();
                         } else {
                             imagePathAdd = getPath(uri);
                         }
                     } else {
-                        // The camera can return a null Intent when EXTRA_OUTPUT is given. In that
+                        // The camera can return no data when EXTRA_OUTPUT is given. In that
                         // case the image is read from the temp path that doTakePhoto passed to it.
                         imagePathAdd = RecordUtil.tempPicPath();
                     }
@@ -704,7 +703,8 @@ public abstract class BaseActivity extends Activity implements CombineListener,V
 
                 @Override
                 protected void onPostExecute(Object result) {
-                    if (saveDialog.isShowing()) {
+                    // In mode 4 the screen may already be closed and its dialogs cleared.
+                    if (saveDialog != null && saveDialog.isShowing()) {
                         saveDialog.dismiss();
                     }
                     // In mode 4, onBack is not called after saving.
@@ -714,9 +714,12 @@ public abstract class BaseActivity extends Activity implements CombineListener,V
                 }
             };
             saveTask.execute();
+            // Outside mode 4 the key is consumed and the screen closes when the save ends; in mode
+            // 4 the default back handling runs while the save task is in progress.
+            if (mMode != 4) {
+                return true;
+            }
         }
-        // The key is still passed to super, so the default back handling runs while the save task
-        // is in progress.
         return super.onKeyDown(keyCode, event);
     }
 
@@ -1756,6 +1759,9 @@ public abstract class BaseActivity extends Activity implements CombineListener,V
             // bitmap.
             Bitmap picBitmap = null;
             picBitmap = BitmapFactory.decodeFile(imagePathAdd, options);
+            if (picBitmap == null) {
+                return;
+            }
 
             DisplayMetrics metrics = MyApp.getDispalyMetrics();
             if (picBitmap.getWidth() >= metrics.widthPixels || picBitmap.getHeight() >= metrics.heightPixels) {

@@ -2,6 +2,7 @@ package cn.quarelor.data_nantong.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -97,8 +98,8 @@ public class LoginActivity extends Activity implements View.OnClickListener  {
     		if (userName != null && !"".equals(userName) && passWd != null && !"".equals(passWd)) {
     			if(!isChinese){
     				 netDialog.show();
-    			     String url = URLConstants.LOGIN_URL_A + URLConstants.LOGIN_URL + userName
-    			         + URLConstants.LOGIN_URL_B + passWd;
+    			     String url = URLConstants.LOGIN_URL_A + URLConstants.LOGIN_URL + Uri.encode(userName)
+    			         + URLConstants.LOGIN_URL_B + Uri.encode(passWd);
     			     if(UtilsHelper.haveInternet()){
     				 client.post(url, new AsyncHttpResponseHandler() {
     				   @Override

@@ -391,6 +391,10 @@ public class MainTabActivity extends TabActivity {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		// Returns the mHashMap field. After a failure this is whatever an earlier call stored, or
 		// null if none succeeded.

@@ -38,8 +38,7 @@ public class SimplePdfActivity extends BaseActivity {
 
 	/**
 	 * Hides every editing control so the screen is view-only, then opens the file named by the
-	 * "localPath" extra. If opening throws, the null core is still passed to ToolBox and the
-	 * adapter.
+	 * "localPath" extra. If opening throws, the screen says so and closes.
 	 */
 	@Override
 	public void prepare() {
@@ -66,6 +65,9 @@ public class SimplePdfActivity extends BaseActivity {
 			core = new MuPDFCore(this, path);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "打开文件失败", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
 		}
 		ToolBox.getInstance().setPdfCore(core);
 		adapter = new MuPDFPageAdapter(this, core);

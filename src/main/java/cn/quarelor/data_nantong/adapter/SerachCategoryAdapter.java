@@ -38,6 +38,8 @@ public class SerachCategoryAdapter extends EnhancedAdapter<DataObject> {
 		// name holds the index name followed by its parent path, comma separated; a name from
 		// the server's search has no path and is shown as it is.
 		String name = item.getChild_name();
+		holder.indexName.setText("");
+		holder.fatherName.setText("");
 		if (name != null && !name.contains(",")) {
 			holder.indexName.setText(name);
 			holder.fatherName.setText("");
@@ -46,7 +48,7 @@ public class SerachCategoryAdapter extends EnhancedAdapter<DataObject> {
 			String[] names = name.split(",");
 
 			// split never yields a null element, but an empty first part, as in ",b", leaves the
-			// index name unchanged.
+			// index name empty.
 			if (names[0] != null && !"".equals(names[0])) {
 				holder.indexName.setText(names[0]);
 			}

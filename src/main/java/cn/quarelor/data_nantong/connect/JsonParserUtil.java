@@ -390,7 +390,7 @@ public class JsonParserUtil {
 
 									// 保存数据到本地数据库
 									new Delete().from(DataObject.class)
-											.where("data_type =?", 0).execute();
+											.where("data_type =? and child_level =?", dataType, 0).execute();
 									result = getCategoryData(response, dataType);
 									if (result.size() == response.length()) {
 										Intent intent = new Intent("setView");
@@ -441,7 +441,7 @@ public class JsonParserUtil {
 				jsonParms.put("searchStr", serachStr);
 				jsonParms.put("dataType", dataType);
 				StringEntity entity = new StringEntity(jsonParms.toString());
-				client.post(context, "", entity, null,
+				client.post(context, URLConstants.SERACH_URL, entity, null,
 						new JsonHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode,

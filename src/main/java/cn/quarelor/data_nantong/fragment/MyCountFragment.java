@@ -129,11 +129,15 @@ public class MyCountFragment extends ListFragment implements ActionBarConfigurer
 				AsyncTask<Object, Void, Object> task = new AsyncTask<Object, Void, Object>() {
 
 					@Override
-					protected Object doInBackground(Object... arg0) {
-						// This only queues the asynchronous POST and returns null, so
-						// onPostExecute never takes its notify branch. The list is updated through
-						// the handler when the response arrives.
+					protected void onPreExecute() {
+						// The asynchronous POST is queued on the UI thread, so its callbacks run
+						// there. The list is updated through the handler and the refresh ends
+						// when the response arrives.
 						getData(client, getActivity(), dataType, "", netDialog);
+					}
+
+					@Override
+					protected Object doInBackground(Object... arg0) {
 						return null;
 					}
 
@@ -142,7 +146,6 @@ public class MyCountFragment extends ListFragment implements ActionBarConfigurer
 						if (result != null) {
 							adapter.notifyDataSetChanged();
 						}
-						refreshListView.finishToRefersh(true);
 					}
 
 				};
@@ -172,6 +175,7 @@ public class MyCountFragment extends ListFragment implements ActionBarConfigurer
 			if (netDialog != null && netDialog.isShowing()) {
 				netDialog.dismiss();
 			}
+			refreshListView.finishToRefersh(true);
 			return;
 		}
 		try {
@@ -189,6 +193,7 @@ public class MyCountFragment extends ListFragment implements ActionBarConfigurer
 					if (netDialog != null && netDialog.isShowing()) {
 						netDialog.dismiss();
 					}
+					refreshListView.finishToRefersh(true);
 
 					try {
 						// 服务器返回的处理
@@ -216,6 +221,7 @@ public class MyCountFragment extends ListFragment implements ActionBarConfigurer
 					if (netDialog != null && netDialog.isShowing()) {
 						netDialog.dismiss();
 					}
+					refreshListView.finishToRefersh(true);
 					if (context != null) {
 						Toast.makeText(context, "连接服务器异常", 0).show();
 					}

@@ -208,7 +208,6 @@ public class MyFavFragment extends ListFragment implements ActionBarConfigurer.A
 		if ("".equals(searchStr)) {
 			getAllData();
 		}
-		initSearch();
 	}
 
 	@Override
@@ -230,6 +229,7 @@ public class MyFavFragment extends ListFragment implements ActionBarConfigurer.A
 
 		lv = (ListView) layout.findViewById(android.R.id.list);
 		tv_noDataView = (TextView) layout.findViewById(R.id.noDataView);
+		initSearch();
 		return layout;
 	}
 
@@ -353,7 +353,7 @@ public class MyFavFragment extends ListFragment implements ActionBarConfigurer.A
 		if (items.size() != 0) {
 			adapter.initData(items);
 			editAdapter.initData(items);
-			lv.setAdapter(adapter);
+			lv.setAdapter(titleId == R.string.finish ? editAdapter : adapter);
 			lv.setOnItemClickListener(checkItemLisitener);
 			tv_noDataView.setVisibility(View.GONE);
 			lv.setVisibility(View.VISIBLE);

@@ -185,16 +185,17 @@ public class MyRssFragment extends ListFragment implements
                 public void onUpdateStart() {
                     AsyncTask<Object, Void, Object> task = new AsyncTask<Object, Void, Object>() {
                         @Override
-                        protected Object doInBackground(
-                                Object... params) {
+                        protected void onPreExecute() {
+                            // queued on the UI thread, so the callbacks run there; the refresh
+                            // ends when the response arrives
                             getData(httpClient, getActivity(),
                                     dataType, userId, netDialog);
-                            return null;
                         }
 
                         @Override
-                        protected void onPostExecute(Object result) {
-                            refreshListView.finishToRefersh(true);
+                        protected Object doInBackground(
+                                Object... params) {
+                            return null;
                         }
                     };
                     task.execute();
@@ -463,6 +464,7 @@ public class MyRssFragment extends ListFragment implements
             if (netDialog != null && netDialog.isShowing()) {
                 netDialog.dismiss();
             }
+            refreshListView.finishToRefersh(true);
             result = new Select()
                     .from(DataObject.class)
                     .where("data_type=? and child_level=?", dataType, 0)
@@ -486,6 +488,7 @@ public class MyRssFragment extends ListFragment implements
                             if (netDialog != null && netDialog.isShowing()) {
                                 netDialog.dismiss();
                             }
+                            refreshListView.finishToRefersh(true);
                             try {
                                 String result = jsonObj.getString("SUCCESS");
                                 if ("TRUE".equals(result)) {
@@ -511,6 +514,7 @@ public class MyRssFragment extends ListFragment implements
                             if (netDialog != null && netDialog.isShowing()) {
                                 netDialog.dismiss();
                             }
+                            refreshListView.finishToRefersh(true);
                             if (context != null)
                                 Toast.makeText(context, "连接服务器异常",
                                         Toast.LENGTH_SHORT).show();

@@ -194,7 +194,8 @@ public class ScheduleDataFragment extends ListFragment implements
 		data2.setChild_level(0);
 		data2.setData_type(dataType);
 		
-		if(URLConstants.CODE_TYPE.equals("sjqd")){
+		// the two fixed entries lead the list once, however often it is shown
+		if(URLConstants.CODE_TYPE.equals("sjqd") && (result.isEmpty() || !"123456".equals(result.get(0).getChild_id()))){
 			result.add(0,data);
 			result.add(1,data2);
 		}
@@ -220,9 +221,15 @@ public class ScheduleDataFragment extends ListFragment implements
 							AsyncTask<Object, Void, Object> mTask = new AsyncTask<Object, Void, Object>() {
 
 								@Override
-								protected Object doInBackground(Object... params) {
+								protected void onPreExecute() {
+									// queued on the UI thread, so the callbacks run there; the
+									// refresh ends when the response arrives
 									getData(client, getActivity(), dataType,
 											"", netDialog);
+								}
+
+								@Override
+								protected Object doInBackground(Object... params) {
 									return null;
 								}
 
@@ -231,7 +238,6 @@ public class ScheduleDataFragment extends ListFragment implements
 									if (result != null) {
 										adapter.notifyDataSetChanged();
 									}
-									refreshListView.finishToRefersh(true);
 								}
 
 							};
@@ -318,6 +324,7 @@ public class ScheduleDataFragment extends ListFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		client.cancelRequests(getActivity(), true);
 	}
 
 	private AdapterView.OnItemClickListener detailListener = new AdapterView.OnItemClickListener() {
@@ -372,6 +379,7 @@ public class ScheduleDataFragment extends ListFragment implements
 					netDialog.dismiss();
 				}
 			}
+			refreshListView.finishToRefersh(true);
 
 			result = new Select()
 					.from(DataObject.class)
@@ -401,6 +409,7 @@ public class ScheduleDataFragment extends ListFragment implements
 										netDialog.dismiss();
 									}
 								}
+								refreshListView.finishToRefersh(true);
 								try {
 									String success = obj.getString("SUCCESS");
 									if ("TRUE".equals(success)) {
@@ -439,6 +448,7 @@ public class ScheduleDataFragment extends ListFragment implements
 										netDialog.dismiss();
 									}
 								}
+								refreshListView.finishToRefersh(true);
 								if (context != null) {
 									Toast.makeText(
 											context,

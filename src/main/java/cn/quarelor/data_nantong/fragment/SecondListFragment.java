@@ -172,12 +172,14 @@ public class SecondListFragment extends ListFragment implements ActionBarConfigu
             if(netDialog != null && netDialog.isShowing()){
                 netDialog.dismiss();
             }
+            if (refreshListView != null) {
+                refreshListView.finishToRefersh(true);
+            }
             // Offline the list holds level-1 rows under areaId for this dataType, in child_order.
             result = new Select().from(DataObject.class)
                     .where("data_type=? and child_level=? and father_id=? ORDER BY child_order ", dataType, 1, areaId)
                     .execute();
-            // Goes through the handler so the view update runs on the handler's thread, including
-            // when called from the refresh task's background thread.
+            // Goes through the handler so the view update runs on the handler's thread.
             handler.sendEmptyMessage(SET_LISTVIEW);
         } else {
             try {
@@ -195,13 +197,16 @@ public class SecondListFragment extends ListFragment implements ActionBarConfigu
                             // Cleared after dismissal so the null checks skip it on later calls.
                             netDialog = null;
                         }
+                        if (refreshListView != null) {
+                            refreshListView.finishToRefersh(true);
+                        }
                         try {
-                            //删除数据库中的旧数据
-                            new Delete().from(DataObject.class)
-                                    .where("data_type =? and father_id =?", dataType, areaId)
-                                    .execute();
                             String success = obj.getString("SUCCESS");
                             if ("TRUE".equals(success)) {
+                                //删除数据库中的旧数据
+                                new Delete().from(DataObject.class)
+                                        .where("data_type =? and father_id =?", dataType, areaId)
+                                        .execute();
                                 JSONArray arraty = obj.getJSONArray("DATA");
                                 result = JsonParserUtil.getSecondCategoryData(arraty, dataType, filepath);
                                 handler.sendEmptyMessage(SET_LISTVIEW);
@@ -221,6 +226,9 @@ public class SecondListFragment extends ListFragment implements ActionBarConfigu
                         if (netDialog != null && netDialog.isShowing()) {
                             netDialog.dismiss();
                             netDialog = null;
+                        }
+                        if (refreshListView != null) {
+                            refreshListView.finishToRefersh(true);
                         }
                         // The fragment may already be detached when the response arrives, and then
                         // getActivity() is null.
@@ -288,16 +296,20 @@ public class SecondListFragment extends ListFragment implements ActionBarConfigu
         refreshListView = (PullToRefreshListView) view.findViewById(android.R.id.list);
         noDataView = (TextView) view.findViewById(R.id.noDataView);
         refreshListView.setAdapter(adapter);
-        // Pull-to-refresh reruns getDataList off the main thread. The list itself is refreshed
-        // later through the handler.
+        // Pull-to-refresh reruns getDataList on the main thread. The list itself is refreshed
+        // later through the handler, and the refresh ends when the answer arrives.
         refreshListView.setOnUpdateTask(new RefreshableListView.OnUpdateTask() {
             @Override
             public void onUpdateStart() {
                 AsyncTask<Object, Void, Object> task = new AsyncTask<Object, Void, Object>() {
 
                     @Override
-                    protected Object doInBackground(Object... params) {
+                    protected void onPreExecute() {
                         getDataList();
+                    }
+
+                    @Override
+                    protected Object doInBackground(Object... params) {
                         return null;
                     }
 
@@ -306,9 +318,6 @@ public class SecondListFragment extends ListFragment implements ActionBarConfigu
                         if (result != null) {
                             adapter.notifyDataSetChanged();
                         }
-                        // Runs as soon as getDataList returns, which online is before the server
-                        // has answered.
-                        refreshListView.finishToRefersh(true);
                     }
                 };
                 task.execute();

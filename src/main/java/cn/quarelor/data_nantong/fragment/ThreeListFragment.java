@@ -161,14 +161,14 @@ public class ThreeListFragment extends Fragment implements ActionBarConfigurer.A
                             netDialog.dismiss();
                         }
                         try {
-                            // Deletes only rows whose father_id is typeId, not the children under
-                            // them, and does so before SUCCESS is checked.
-                            new Delete().from(DataObject.class).where("data_type =? and father_id =?", dataType, typeId).execute();
                             // Cleared before the SUCCESS check, so a response without SUCCESS
                             // "TRUE" leaves listGroup empty without redrawing the screen.
                             listGroup.clear();
                             String success = obj.getString("SUCCESS");
                             if ("TRUE".equals(success)) {
+                                // Deletes only rows whose father_id is typeId, not the children
+                                // under them.
+                                new Delete().from(DataObject.class).where("data_type =? and father_id =?", dataType, typeId).execute();
                                 JSONArray arraty = obj.getJSONArray("DATA");
                                 // The parser's list replaces listGroup, so an adapter built
                                 // earlier still holds the previous list until setListView runs.

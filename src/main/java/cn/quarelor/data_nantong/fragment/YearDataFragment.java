@@ -201,19 +201,23 @@ public class YearDataFragment extends ListFragment implements ActionBarConfigure
 			public void onUpdateStart() {
 				AsyncTask<Object, Void, Object> task = new AsyncTask<Object, Void, Object>() {
 					@Override
-					protected Object doInBackground(Object... params) {
-						// This runs on the background thread and only starts the request. The list
-						// itself is updated later through the handler when the response arrives.
+					protected void onPreExecute() {
+						// This runs on the UI thread and only starts the request. The list itself
+						// is updated later through the handler, and the refresh ends, when the
+						// response arrives.
 						getData(client, getActivity(), dataType, "", netDialog);
+					}
+
+					@Override
+					protected Object doInBackground(Object... params) {
 						return null;
 					}
 					
 					@Override
 					protected void onPostExecute(Object result) {
 						// This parameter shadows the result field. doInBackground always returns
-						// null, so only finishToRefersh runs here.
+						// null, so nothing runs here.
 						if(result != null) adapter.notifyDataSetChanged();
-						refreshListView.finishToRefersh(true);
 					}
 				};
 				task.execute();
@@ -288,6 +292,7 @@ public class YearDataFragment extends ListFragment implements ActionBarConfigure
     private void getData(AsyncHttpClient client, final Context context, final int dataType, String userId, final Dialog netDialog){
     	if(!UtilsHelper.haveInternet()) {
     		if(netDialog != null && netDialog.isShowing()) netDialog.dismiss();
+    		refreshListView.finishToRefersh(true);
     		// Offline, the list is filled from stored top-level rows (child_level 0) of this data
     		// type, ordered by child_order.
     		result = new Select().from(DataObject.class).where("data_type=? and child_level=? ORDER BY child_order ", dataType, 0).execute();
@@ -306,6 +311,7 @@ public class YearDataFragment extends ListFragment implements ActionBarConfigure
 					@Override
 					public void onSuccess(JSONObject obj){
 						if(netDialog != null && netDialog.isShowing()) netDialog.dismiss();
+						refreshListView.finishToRefersh(true);
 						try {
 							String success = obj.getString("SUCCESS");
 							if("TRUE".equals(success)) {
@@ -328,6 +334,7 @@ public class YearDataFragment extends ListFragment implements ActionBarConfigure
 					@Override
 				    public void onFailure(Throwable arg0) {
 						if(netDialog != null && netDialog.isShowing()) netDialog.dismiss();
+						refreshListView.finishToRefersh(true);
 						if (context != null) Toast.makeText(context, "连接服务器异常", Toast.LENGTH_SHORT).show();
 					}
 				});

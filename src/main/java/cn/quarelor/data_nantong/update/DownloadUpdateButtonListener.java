@@ -81,7 +81,7 @@ public class DownloadUpdateButtonListener {
 		/**
 		 * 保存Apk
 		 */
-		private void saveApkFile(HttpResponse response) {
+		private boolean saveApkFile(HttpResponse response) {
 			HttpEntity entity = response.getEntity();
 			StatusLine status = response.getStatusLine();
 
@@ -91,7 +91,7 @@ public class DownloadUpdateButtonListener {
 					fos = context.openFileOutput("MobileProWork.apk",
 							Context.MODE_WORLD_READABLE);
 					saveBuffered(entity, fos);
-
+					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -104,12 +104,13 @@ public class DownloadUpdateButtonListener {
 					}
 				}
 			}
+			return false;
 		}
 
 		@Override
 		Boolean processResponseInBackground(HttpResponse response) {
-			saveApkFile(response);
-			return true;
+			// a package that could not be saved is a failed download
+			return saveApkFile(response) ? Boolean.TRUE : null;
 		}
 
 		@Override
@@ -150,7 +151,7 @@ public class DownloadUpdateButtonListener {
 			      mDownloadProgressDialog.setMax(contentLength/1024);
 			      
 			      int bufferSize = 4096;
-			      if (contentLength >= 0)
+			      if (contentLength >= 10)
 			        bufferSize = contentLength/10;
 
 			      byte buffer[] = new byte[bufferSize];

@@ -125,9 +125,8 @@ public class OutLineDownLoad {
 								}
 							} catch (Exception ioE) {
 								ioE.printStackTrace();
-								if (fragment.getActivity() == null) {
-									return false;
-								}
+								// the import was rolled back
+								return false;
 							}
 
 						} else {

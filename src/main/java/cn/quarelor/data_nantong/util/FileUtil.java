@@ -139,8 +139,8 @@ public class FileUtil {
 			    		}
 	    			}
 	    		} else {
-	    			// 文件创建失败时不下载，按成功返回
-	    			success = true;
+	    			// 文件创建失败时不下载，按失败返回
+	    			success = false;
 	    		}
 	    	} catch (Exception e) {
 				e.printStackTrace();
@@ -172,6 +172,8 @@ public class FileUtil {
 	             fout.close();  
 	         } catch (Exception e) {
 	             e.printStackTrace();
+	             // a copy that broke off is no file
+	             file = null;
 	         }
 	         return file;
 	    }

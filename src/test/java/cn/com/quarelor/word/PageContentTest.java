@@ -75,13 +75,13 @@ public class PageContentTest {
         // in select mode a tap picks the picture; dragging its overlay moves it
         reader.changeViewModel(cn.com.quarelor.word.view.ReaderView.Mode.SELECT);
         long down = android.os.SystemClock.uptimeMillis();
-        reader.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 50, 50, 0));
+        reader.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 40, 30, 0));
         android.view.View overlay = viewer.findViewById(R.id.move_image);
         assertEquals(android.view.View.VISIBLE, overlay.getVisibility());
         float left = image.getShapeSize().left;
-        overlay.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 50, 50, 0));
-        overlay.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 20, android.view.MotionEvent.ACTION_MOVE, 80, 70, 0));
-        overlay.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 40, android.view.MotionEvent.ACTION_UP, 80, 70, 0));
+        overlay.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 40, 30, 0));
+        overlay.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 20, android.view.MotionEvent.ACTION_MOVE, 70, 50, 0));
+        overlay.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 40, android.view.MotionEvent.ACTION_UP, 70, 50, 0));
         assertEquals(left + 30, image.getShapeSize().left, 0.5);
         assertEquals(android.view.View.GONE, overlay.getVisibility());
     }
@@ -141,6 +141,22 @@ public class PageContentTest {
         idle();
         assertEquals(2, reader.getDisplayedViewIndex());
         assertTrue(pixels(shownPage(reader), false) > 20);
+
+        // so do an album picture given as a file URI and a camera answer that holds no URI; a
+        // picture that can't be read leaves its new page empty
+        viewer.onActivityResult(3021, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(RecordUtil.tempPicPath()))));
+        idle();
+        assertEquals(3, reader.getDisplayedViewIndex());
+        assertTrue(pixels(shownPage(reader), false) > 20);
+        viewer.onActivityResult(3023, Activity.RESULT_OK, new Intent());
+        idle();
+        assertEquals(4, reader.getDisplayedViewIndex());
+        assertTrue(pixels(shownPage(reader), false) > 20);
+        new File(RecordUtil.tempPicPath()).delete();
+        viewer.onActivityResult(3023, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(5, reader.getDisplayedViewIndex());
+        assertEquals(0, pixels(shownPage(reader), false));
     }
 
     private static JSONObject attachment(String name, String type, String page) throws Exception {

@@ -74,6 +74,15 @@ public class LoginTest {
     }
 
     @Test
+    public void passwordWithReservedCharactersLogsIn() {
+        final LoginActivity login = openLogin();
+        login(login, "guest", "guest&2016+");
+        waitFor("login", login::isFinishing);
+        List<UserInfoObj> users = new Select().from(UserInfoObj.class).execute();
+        assertEquals("u-002", users.get(0).getUserId());
+    }
+
+    @Test
     public void badInputAndWrongPasswordAreRefused() {
         final LoginActivity login = openLogin();
         login(login, "", "lyg2016");

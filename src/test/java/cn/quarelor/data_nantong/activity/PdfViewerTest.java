@@ -94,6 +94,15 @@ public class PdfViewerTest {
     }
 
     @Test
+    public void missingFileIsToldAndClosesTheViewer() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimplePdfActivity.class);
+        intent.putExtra("localPath", new File("missing.pdf").getAbsolutePath());
+        SimplePdfActivity viewer = start(SimplePdfActivity.class, intent);
+        assertTrue(viewer.isFinishing());
+        assertEquals("打开文件失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void addedBlankPageShowsLastAndOnlyItCanBeDeleted() throws Exception {
         SimplePdfActivity viewer = open(2);
         viewer.addNewFile();

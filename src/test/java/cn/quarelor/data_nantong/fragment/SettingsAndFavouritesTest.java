@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,9 +81,19 @@ public class SettingsAndFavouritesTest {
         assertEquals("规模以上工业增加值", fav.getColumn_zb());
         assertEquals("连云港市", fav.getColumn_areaname());
 
-        // the bar's edit button, a row tapped, then delete
+        // the bar's edit button; after leaving the tab and coming back, a search typed in edit
+        // mode runs once and keeps the rows checkable; a row tapped, then delete
         tab.findViewById(R.id.action_bar_iv_right).performClick();
         idle();
+        main.getTabWidget().getChildTabViewAt(0).performClick();
+        idle();
+        main.getTabWidget().getChildTabViewAt(4).performClick();
+        idle();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        ((EditText) view(favourites, R.id.edit)).setText("工业");
+        idle();
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals(View.VISIBLE, favs.getAdapter().getView(1, null, favs).findViewById(R.id.img).getVisibility());
         tap(favs, 1);
         view(favourites, R.id.delete).performClick();
         idle();

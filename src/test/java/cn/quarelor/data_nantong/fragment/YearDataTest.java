@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.json.JSONArray;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class YearDataTest {
@@ -75,13 +76,27 @@ public class YearDataTest {
         assertEquals(2, areas.getCount());
 
         setOnline(true);
+        pull(areas);
+        waitForRows(areas, 5);
+        assertEquals("县市区", ((DataObject) areas.getItemAtPosition(4)).getChild_name());
+
+        // a failed refresh is told on the screen
+        String address = URLConstants.GETDQ_URL;
+        URLConstants.GETDQ_URL = "http://127.0.0.1:1/gcdata/none";
+        try {
+            pull(areas);
+            waitFor("failure toast", () -> "连接服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            URLConstants.GETDQ_URL = address;
+        }
+    }
+
+    private static void pull(ListView list) {
         long down = SystemClock.uptimeMillis();
         float[] ys = {10, 40, 400, 400};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < ys.length; i++) {
-            areas.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 50, actions[i], 50, ys[i], 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 50, actions[i], 50, ys[i], 0));
         }
-        waitForRows(areas, 5);
-        assertEquals("县市区", ((DataObject) areas.getItemAtPosition(4)).getChild_name());
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -80,6 +81,16 @@ public class UpdateTest {
         File apk = new File(install[0].getData().getPath());
         assertArrayEquals(Files.readAllBytes(new File(DataServer.HOME, "files/app.apk").toPath()),
                 Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void packageThatCannotBeSavedIsNotInstalled() throws Exception {
+        final MainTabActivity main = checkAgainst("6");
+        new File(main.getFilesDir(), "MobileProWork.apk").mkdirs();
+        waitFor("update dialog", () -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        waitFor("failure", () -> main.getString(R.string.fail_download).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(nextStarted() != null);
     }
 
     @Test
