@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
+import cn.com.quarelor.word.model.LinePointF;
+import cn.com.quarelor.word.shapes.Line;
 import cn.com.quarelor.word.shapes.MoveText;
 import cn.com.quarelor.word.shapes.RemovedShape;
 import cn.com.quarelor.word.shapes.Shape;
@@ -41,6 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Drawing on a page of the reader view with touch events, in drawing mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +148,47 @@ public class DrawingTest {
         assertTrue(line.isErased());
     }
 
+    /** A stroke along y = 100 from x = 0 to 200, two wide. */
+    private static List<LinePointF> straightStroke() {
+        return new ArrayList<>(Arrays.asList(new LinePointF(0, 100, 2), new LinePointF(200, 100, 2)));
+    }
+
+    @Test
+    public void eraserCrossingAStrokeOnALaterSegmentHitsIt() throws Exception {
+        // the first eraser segment passes beside the stroke, the second crosses its centre only
+        List<LinePointF> eraser = Arrays.asList(new LinePointF(300, 99.5f, 0), new LinePointF(210, 99.5f, 0),
+                new LinePointF(100, 100.5f, 0));
+        assertTrue(new SuperLine(straightStroke(), Color.BLACK, 2).isContainLines(eraser, 1));
+        assertTrue(new Line(straightStroke(), Color.BLACK, 2).isContainLines(eraser, 1));
+    }
+
+    @Test
+    public void strokeTaperIsTheSameAtEveryZoomAndInEveryRegion() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        float[][] widths = new float[3][];
+        for (int zoom = 0; zoom < 3; zoom++) {
+            List<LinePointF> points = new ArrayList<>();
+            float[] xs = {10, 14, 40, 90, 95, 150};
+            for (float x : xs) {
+                points.add(new LinePointF(x + 20, x / 2 + 20, 0));
+            }
+            Line line = new Line(points, Color.BLACK, 4);
+            if (zoom == 0) {
+                line.draw(canvas, 1);
+            } else if (zoom == 1) {
+                line.draw(canvas, 3);
+            } else {
+                line.draw(canvas, 2, new RectF(15, 15, 200, 200));
+            }
+            widths[zoom] = new float[points.size()];
+            for (int i = 0; i < points.size(); i++) {
+                widths[zoom][i] = points.get(i).getStrokeWidth();
+            }
+        }
+        org.junit.Assert.assertArrayEquals(widths[0], widths[1], 0.001f);
+        org.junit.Assert.assertArrayEquals(widths[0], widths[2], 0.001f);
+    }
+
     @Test
     public void cleanEmptiesThePage() throws Exception {
         openInDrawingMode();
@@ -151,6 +198,16 @@ public class DrawingTest {
         assertEquals(1, page().getShapes().size());
         reader.cleanDraw();
         assertTrue(page().getShapes().isEmpty());
+        // a page view cleared on leaving takes later layouts, and its layers draw again once sized
+        PageView shown = (PageView) page;
+        shown.clear();
+        shown.removeHq();
+        shown.getDrawView().clear();
+        shown.getDrawView().setPatchArea(100, 100);
+        cn.com.quarelor.word.view.HistoryDistinctView history = ReflectionHelpers.getField(shown, "historyView");
+        history.clear();
+        history.setPatchArea(100, 100);
+        assertTrue(history.getLineWidth(0, 0, 30, 0) > 0);
     }
 
     @Test
@@ -247,6 +304,24 @@ public class DrawingTest {
         frame.moveEnter();
         assertEquals(0, frame.getLeft());
         assertEquals(124, frame.getTop());
+        // a hidden magnifier, never laid out, takes a drawing request without failing
+        MagnifiterViewGroup hidden = new MagnifiterViewGroup(reader.getContext(), null);
+        hidden.setReaderView(reader);
+        hidden.setShapesHistory(reader.getCurrentShapes());
+        hidden.initView(0);
+        hidden.setVisibility(View.GONE);
+        ((android.view.ViewGroup) reader.getRootView()).addView(hidden);
+        hidden.readyDraw(new RectF(40, 60, 140, 84));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        // stepping back from the left edge goes up a row, but not above the visible top
+        BigerView lower = new BigerView(reader.getContext(), 100, 800);
+        lower.setManfiterView(pad);
+        lower.layout(0, 0, 100, 24);
+        lower.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_DOWN, 150, 110, 0));
+        lower.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_MOVE, 50, 120, 0));
+        assertEquals(110, lower.getTop());
+        lower.moveLeft();
+        assertEquals(100, lower.getTop());
     }
 
     private static EditText firstEditText(View view) {

@@ -122,11 +122,17 @@ public class PageContentTest {
                 .put("stamp_name", "审核章").put("stamp_owner", "统计局").put("stamp_sn", "001")
                 .put("stamp_time", "2016-07-01 10:00:00").put("stamp_x", 20).put("stamp_y", 30)
                 .put("stamp_width", 1).put("stamp_height", 1);
+        // a workflow entry of another type than line, image, text or sound adds no shape
+        JSONObject ink = new cn.com.quarelor.word.shapes.SuperLine(new java.util.ArrayList<>(java.util.Arrays.asList(
+                new cn.com.quarelor.word.model.LinePointF(5, 5, 2), new cn.com.quarelor.word.model.LinePointF(9, 9, 2))),
+                Color.BLACK, 2).obj2Json();
+        JSONObject process = new JSONObject().put("datas", new JSONArray().put(ink).put(new JSONObject().put("type", "alltext")));
         JSONObject trueJson = new JSONObject().put("resources", new JSONArray()).put("pages", new JSONArray()
                 .put(new JSONObject().put("page", 1).put("width", (int) page.x).put("height", (int) page.y)
-                        .put("stamps", new JSONArray().put(stamp))));
+                        .put("stamps", new JSONArray().put(stamp)).put("processes", new JSONArray().put(process))));
         ShapesHistory history = TrueManager.shapeHistoryParser(viewer, trueJson.toString(), null, 1);
         assertEquals(1, history.getStamps().size());
+        assertEquals(1, history.getShapes().size());
         cn.com.quarelor.word.tools.ToolBox.getInstance().getShapeCache().put(1, history);
         assertEquals(0, pixels(shownPage(reader), true));
         viewer.findViewById(R.id.page_right).performClick();

@@ -74,6 +74,10 @@ public class TrueFilesTest {
         assertEquals(2, first.getShapes().size());
         assertEquals(ink.obj2Json().toString(), first.getShapes().get(0).obj2Json().toString());
         assertEquals("增长较快", ((MoveText) first.getShapes().get(1)).getText());
+        // read for a view of the display's size, the same shapes come back
+        android.util.DisplayMetrics display = cn.com.quarelor.word.activity.MyApplication.getDispalyMetrics();
+        ShapesHistory sized = TrueManager.readTurePage("doc-1", 0, new android.graphics.Point(display.widthPixels, display.heightPixels));
+        assertEquals(ink.obj2Json().toString(), sized.getShapes().get(0).obj2Json().toString());
         ShapesHistory sixth = TrueManager.readTurePage("doc-1", 5);
         assertEquals(1, sixth.getShapes().size());
         assertEquals(kept.obj2Json().toString(), sixth.getShapes().get(0).obj2Json().toString());

@@ -84,6 +84,7 @@ public class WordStorageTest {
         assertFalse(favs.isFaved((int) fileId, 4));
         List<FavFileObject> list = favs.getAllFavInfoByFileId((int) fileId);
         assertEquals(1, list.size());
+        assertEquals("第三页", list.get(0).getTitle());
         favs.deleteOneFavInfoFromDatabaseByFid(list.get(0).getFid());
         assertFalse(favs.isFaved((int) fileId, 3));
 

@@ -145,6 +145,24 @@ public class PdfViewerTest {
         idle();
     }
 
+    @Test
+    public void pageViewReusedBeforeItsSizeIsKnownShowsTheNewerPage() throws Exception {
+        SimplePdfActivity viewer = open(6);
+        final List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        cn.com.quarelor.word.adapter.MuPDFPageAdapter adapter =
+                (cn.com.quarelor.word.adapter.MuPDFPageAdapter) viewer.readerView.getAdapter();
+        View view = adapter.getView(4, null, viewer.readerView);
+        adapter.getView(5, view, viewer.readerView);
+        assertEquals(2, tasks.size());
+        // the newer page's size is known first
+        tasks.remove(1).run();
+        idle();
+        tasks.remove(0).run();
+        idle();
+        assertEquals(5, ((PageView) view).getPage());
+    }
+
     private static void runAll(List<Runnable> tasks) {
         while (!tasks.isEmpty()) {
             tasks.remove(0).run();

@@ -117,12 +117,12 @@ public class MuPDFPageAdapter extends BaseAdapter {
                     // Sizes in pixels
                     mPageSizes.put(position, result);
                     // The view may have been recycled for another position before the task
-                    // finished, so the padding is set only if it still shows this page.
+                    // finished, so the padding and page are set only if it still shows this page.
                     if (view.getPage() == position) {
                         // 页面在控件中上下居中时的顶部间距
                         MyApplication.setPaddingTop((int) (pointF.y - result.y) / 2);
+                        view.setPage(position, result);
                     }
-                    view.setPage(position, result);
                 }
             };
 

@@ -148,7 +148,7 @@ public class Line extends Shape {
 						// Later draws reuse that cached width unless it happens to equal
 						// strokeWidth.
 						if (strokeWidth == pointF.getStrokeWidth() || pointF.getStrokeWidth() == 0) {// 根据两点距离计算线宽
-							getLineWidth((lastX), (lastY), (pointF.x), (pointF.y), multiple);
+							getLineWidth(lastX / multiple, lastY / multiple, (pointF.x), (pointF.y), multiple);
 							pointF.setStrokeWidth(paint.getStrokeWidth() / multiple);
 						} else {
 							paint.setStrokeWidth(pointF.getStrokeWidth() * multiple);
@@ -185,7 +185,7 @@ public class Line extends Shape {
 				for (int i = 1; i <= points.size() - 1; i++) {
 					LinePointF pointF = points.get(i);
 					if (strokeWidth == pointF.getStrokeWidth() || pointF.getStrokeWidth() == 0) {// 根据两点距离计算线宽
-						getLineWidth((lastX), (lastY), (pointF.x), (pointF.y), multiple);
+						getLineWidth(lastX / multiple, lastY / multiple, (pointF.x), (pointF.y), multiple);
 						pointF.setStrokeWidth(paint.getStrokeWidth() / multiple);
 					} else {
 						paint.setStrokeWidth(pointF.getStrokeWidth() * multiple);
@@ -259,7 +259,7 @@ public class Line extends Shape {
 					for (int i = 1; i <= points.size() - 1; i++) {
 						LinePointF pointF = points.get(i);
 						if (strokeWidth == pointF.getStrokeWidth() || pointF.getStrokeWidth() == 0) {// 根据两点距离计算线宽
-							getLineWidth((lastX), (lastY), (pointF.x), (pointF.y), multiple);
+							getLineWidth((firstX), (firstY), (pointF.x), (pointF.y), multiple);
 							pointF.setStrokeWidth(paint.getStrokeWidth() / multiple);
 						} else {//力度笔
 							paint.setStrokeWidth(pointF.getStrokeWidth() * multiple);
@@ -293,7 +293,7 @@ public class Line extends Shape {
 				for (int i = 1; i <= points.size() - 1; i++) {
 					LinePointF pointF = points.get(i);
 					if (strokeWidth == pointF.getStrokeWidth() || pointF.getStrokeWidth() == 0) {// 根据两点距离计算线宽
-						getLineWidth((lastX), (lastY), (pointF.x), (pointF.y), multiple);
+						getLineWidth((firstX), (firstY), (pointF.x), (pointF.y), multiple);
 						pointF.setStrokeWidth(paint.getStrokeWidth() / multiple);
 					} else {
 						paint.setStrokeWidth(pointF.getStrokeWidth() * multiple);
@@ -608,7 +608,11 @@ public class Line extends Shape {
 						LineDraw lineEra3=lineEra;
 						LineDraw lineEra4=lineEra;
 						
-						// getIntersect returns -1 when the segments do not meet.
+						// The copy is moved back onto the stroke segment, which an earlier eraser
+						// segment's tests left shifted. getIntersect returns -1 when the segments
+						// do not meet.
+						lineDrawG.getP1().set(lineDraw.getP1().x, lineDraw.getP1().y);
+						lineDrawG.getP2().set(lineDraw.getP2().x, lineDraw.getP2().y);
 						boolean isIntersect=lineEra.getIntersect(lineDrawG)!=-1;
 						if (isIntersect) {
 							return true;
@@ -702,7 +706,8 @@ public class Line extends Shape {
 						Math.max(p1.x, p2.x)+radius+p0.getStrokeWidth(), Math.max(p1.y, p2.y)+radius+p0.getStrokeWidth());
 				if (rectF.contains(p0.x, p0.y)) {
 					float k = getK(p1, p2), b = getB(p1,p2);
-					float d =getDistancePoint2Line(k, b,p0);
+					// an upright eraser segment has no slope: the distance is across x
+					float d = p1.x == p2.x ? Math.abs(p0.x - p1.x) : getDistancePoint2Line(k, b,p0);
 					if (d<=p0.getStrokeWidth()+radius) {
 						return true;
 					}

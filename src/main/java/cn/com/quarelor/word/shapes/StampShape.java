@@ -130,7 +130,11 @@ public class StampShape extends Shape {
 
 	@Override
 	public boolean drawBigger(Canvas canvas,RectF originPointF) {
-		// Always draws at FACTOR relative to the origin and reports true.
+		// Draws at FACTOR relative to the origin and reports true; like draw, a stamp whose
+		// picture could not be read draws nothing.
+		if (bitmap == null) {
+			return true;
+		}
 		canvas.save();
 		canvas.translate(-originPointF.left*FACTOR, -originPointF.top*FACTOR);
 		canvas.scale(FACTOR,FACTOR);

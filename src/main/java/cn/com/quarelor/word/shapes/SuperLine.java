@@ -409,6 +409,9 @@ public class SuperLine extends Shape {
                 for (int j = 1; j < points2.size(); j++) {
                     LinePointF point2 = points2.get(j);
                     LineDraw line2 = new LineDraw(lastPoint2, point2);
+                    // back onto the stroke segment, which the previous eraser segment left shifted
+                    line.getP1().set(lineCenter.getP1().x, lineCenter.getP1().y);
+                    line.getP2().set(lineCenter.getP2().x, lineCenter.getP2().y);
                     if (line2.getIntersect(line) != -1) {
                         return true;
                     }
@@ -479,7 +482,8 @@ public class SuperLine extends Shape {
                 if (rectF.contains(lpf.x, lpf.y)) {
                     float k = getK(lastP, curP);
                     float b = getB(lastP, curP);
-                    float distance = getDistancePoint2Line(k, b, lpf);
+                    // an upright eraser segment has no slope: the distance is across x
+                    float distance = lastP.x == curP.x ? Math.abs(lpf.x - lastP.x) : getDistancePoint2Line(k, b, lpf);
                     if (distance <= lpf.getStrokeWidth() + radius) {// 相交
                         return true;
                     }

@@ -166,6 +166,8 @@ public class TrueManager {
                             for (int j = 0; j < len; j++) {
                                 JSONObject jObject = array.getJSONObject(j);
                                 String type = jObject.getString("type");
+                                // an entry of another type adds nothing
+                                shape = null;
                                 if ("line".equals(type)) {
                                     shape = new SuperLine(jObject, scaleX);
                                 } else if ("image".equals(type)) {
@@ -180,7 +182,7 @@ public class TrueManager {
                                     shape = new MoveRecord(jObject, scaleX);
                                 }
                                 //图片不加入图层
-                                if (!"image".equals(type)) {
+                                if (shape != null && !"image".equals(type)) {
                                     if (processShape == null) {
                                         history.addShape(shape);
                                     } else {
@@ -891,11 +893,11 @@ public class TrueManager {
             float scaleY = 1;
             //如果截图出来的尺寸（size）不等于给的true笔迹宽高（jObject）
             if (size.x != jObject.getInt("width") || size.y != jObject.getInt("height")) {
-                // The ratio here is stored size over view size, not view over stored. For example,
-                // a stored width of 1024 and size.x of 512 give scaleX = 2. Only MoveText receives
+                // The ratio is view size over stored size, as in the other parsers. For example, a
+                // stored width of 1024 and size.x of 512 give scaleX = 0.5. Only MoveText receives
                 // the separate y ratio.
-                scaleX = (float) jObject.getInt("width") / size.x;
-                scaleY = (float) jObject.getInt("height") / size.y;
+                scaleX = (float) size.x / jObject.getInt("width");
+                scaleY = (float) size.y / jObject.getInt("height");
             }
             int len = array.length();
             for (int i = 0; i < len; i++) {

@@ -61,12 +61,13 @@ public class BigerView extends FrameLayout implements BigMoveListener {
 		// by one width, clamped at 0.
 		if (isLeftSide()) {
 			if (!isTopSide()) {
-				if (getHeight() <= getTop()) {
+				// The row above is clamped to screent.top, as moveRight clamps to screent.bottom.
+				if (getTop() - getHeight() >= screent.top) {
 					top = getTop() - getHeight();
 					btm = getTop();
 				} else {
-					top = 0;
-					btm = getBottom() - getTop();
+					top = (int) screent.top;
+					btm = (int) screent.top + getBottom() - getTop();
 				}
 				lef = (int) screent.right - getWidth();
 				rig = (int) screent.right;

@@ -641,8 +641,9 @@ public class DistinctView extends View {
 		}
 		shapesHistory.clear();
 		sourcePoints.clear();
+		// the canvas lets go of the bitmap and stays for the next one
 		if (mCanvas != null) {
-			mCanvas = null;
+			mCanvas.setBitmap(null);
 		}
 	}
 	

@@ -14,6 +14,7 @@ import cn.com.quarelor.word.shapes.MoveImage;
 import cn.com.quarelor.word.shapes.Shape;
 import cn.com.quarelor.word.shapes.ShapesHistory;
 import cn.com.quarelor.word.shapes.StampShape;
+import cn.com.quarelor.word.tools.ToolBox;
 import cn.com.quarelor.word.util.LogUtil;
 import cn.com.quarelor.word.workflow.ProcessShape;
 
@@ -27,7 +28,7 @@ import java.util.List;
 public class HistoryDistinctView extends View {
 	private static final String TAG = "DistinctView";
 	private Path path = new Path();
-	private Paint paint;
+	private Paint paint = new Paint(ToolBox.getInstance().getDrawPaint());
 	private float mLineWidth;
 	private boolean drawMode;
 	private float lastX ,lastY;
@@ -230,9 +231,8 @@ public class HistoryDistinctView extends View {
 		}
 		shapesHistory.clear();
 		sourcePoints.clear();
-		if(mCanvas != null){
-			mCanvas = null;
-		}
+		// the canvas lets go of the bitmap and stays for the next one
+		mCanvas.setBitmap(null);
 	}
 
 }

@@ -98,6 +98,7 @@ public class HistoryMagnifiterEditView extends View {
 			if (moveRunable != null) {
 				moveRunable.shutDown();
 			}
+			needMove = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			break;
@@ -147,7 +148,7 @@ public class HistoryMagnifiterEditView extends View {
 	public void needDraw(RectF rect) {
 		this.drawRect = rect;
 		// Before layout, the bitmap work is retried once after 2000 ms. If width or height is
-		// still 0, Bitmap.createBitmap throws IllegalArgumentException.
+		// still 0, no bitmap is made yet.
 		if (width == 0 || height == 0) {
 			postDelayed(new Runnable() {
 
@@ -155,7 +156,7 @@ public class HistoryMagnifiterEditView extends View {
 				public void run() {
 					if (mBitmap != null) {
 						mBitmap.eraseColor(0);
-					} else {
+					} else if (width > 0 && height > 0) {
 						mBitmap = Bitmap.createBitmap(width, height,
 								Bitmap.Config.ARGB_4444);
 						mCanvas.setBitmap(mBitmap);

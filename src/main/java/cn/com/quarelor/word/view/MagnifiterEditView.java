@@ -349,7 +349,8 @@ public class MagnifiterEditView extends View {
                                 .getShapes().size();
                         // Shapes are scanned from newest to oldest. A cheap bounds test via
                         // isContained comes first, then a precise hit test using half the eraser
-                        // width as the radius.
+                        // width as the radius, in page units like the points (the paint is FACTOR
+                        // times wider).
                         for (int i = shapeSize - 1; i >= 0; i--) {
                             Shape shape = viewGroup.getShapesHistory()
                                     .getShapes().get(i);
@@ -359,7 +360,7 @@ public class MagnifiterEditView extends View {
                                     try {
                                         boolean isContain = ((SuperLine) shape)
                                                 .isContainLines(sourcePoints,
-                                                        paint.getStrokeWidth() / 2);
+                                                        paint.getStrokeWidth() / 2 / FACTOR);
                                         if (isContain) {
                                             removedShapes.add(shape);
                                         }
@@ -369,7 +370,7 @@ public class MagnifiterEditView extends View {
                                 } else {
                                     for (LinePointF p : sourcePoints) {
                                         if (shape.isContainPointsInCircle(p.x,
-                                                p.y, paint.getStrokeWidth() / 2)) {
+                                                p.y, paint.getStrokeWidth() / 2 / FACTOR)) {
                                             removedShapes.add(shape);
                                             break;
                                         }
@@ -433,7 +434,8 @@ public class MagnifiterEditView extends View {
                     drawFlag = false;
                     if (mBitmap != null) {
                         mBitmap.eraseColor(0);
-                    } else {
+                    } else if (width > 0 && height > 0) {
+                        // still without a size, as while hidden, there is nothing to make yet
                         mBitmap = Bitmap.createBitmap(width, height,
                                 Bitmap.Config.ARGB_4444);
                         mCanvas.setBitmap(mBitmap);

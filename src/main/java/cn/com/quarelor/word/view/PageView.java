@@ -506,12 +506,12 @@ public abstract class PageView extends ViewGroup implements
 	}
 
 	/**
-	 * Frees the patch holder, recycles every stored bitmap, then cancels both render tasks.
+	 * Drops the patch holder's bitmap, recycles every stored bitmap, then cancels both render
+	 * tasks. The holder stays for a render still running and for later layouts.
 	 */
 	public void clear() {
 		if (mPatchBmh != null) {
 			mPatchBmh.drop();
-			mPatchBmh = null;
 		}
 		for (Bitmap bmp : bitmaps) {
 			if (bmp != null && !bmp.isRecycled())

@@ -89,6 +89,7 @@ public class FavDatabaseImpl implements FavDatabaseInterf {
         favFileObject.setPage(cursor.getInt(cursor
                 .getColumnIndex(CreateDbConstants.FPAGE)));
         favFileObject.setCreateDate(cursor.getString(cursor.getColumnIndex(CreateDbConstants.CREATETIME)));
+        favFileObject.setTitle(cursor.getString(cursor.getColumnIndex(CreateDbConstants.TITLE)));
         return favFileObject;
 
     }
