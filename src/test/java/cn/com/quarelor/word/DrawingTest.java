@@ -97,6 +97,10 @@ public class DrawingTest {
         assertEquals(5, palette.getChildCount());
         assertEquals(View.GONE, pen.findViewById(R.id.button2).getVisibility());
         assertEquals(View.GONE, pen.findViewById(R.id.button3).getVisibility());
+        // a builder that made the eraser dialog first still shows the colours
+        TwPickDialogBuilder both = new TwPickDialogBuilder(viewer);
+        both.createEarseDialog();
+        assertEquals(View.VISIBLE, both.createPaintDialog().findViewById(R.id.color_pick).getVisibility());
         // a tap on the colour where it shows
         View colour = palette.getChildAt(1);
         int[] at = new int[2];

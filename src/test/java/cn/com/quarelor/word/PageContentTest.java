@@ -216,6 +216,12 @@ public class PageContentTest {
         assertTrue(recorder.isPalying());
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        // the clock's ticks move the bar, not the sound's place
+        android.media.MediaPlayer player = ReflectionHelpers.getField(viewer, "player");
+        Thread.sleep(2300);
+        idle();
+        assertEquals(2, ((android.widget.SeekBar) dialog.findViewById(R.id.record_length)).getProgress());
+        assertTrue(player.getCurrentPosition() < 1000);
         dialog.findViewById(R.id.record).performClick();
         assertTrue(recorder.isPause());
         dialog.findViewById(R.id.record).performClick();
@@ -235,7 +241,12 @@ public class PageContentTest {
         JSONArray form = new JSONArray().put(new JSONObject().put("id", "f1").put("name", "remark")
                 .put("type", "text").put("x", 100).put("y", 100).put("width", 400).put("height", 80)
                 .put("value", "").put("values", new JSONArray()).put("nodeId", "n1").put("nodeName", "审核")
-                .put("urlHeight", 0).put("urlWidth", 0).put("val", "").put("key", "remark").put("collumnName", "备注"));
+                .put("urlHeight", 0).put("urlWidth", 0).put("val", "").put("key", "remark").put("collumnName", "备注"))
+                .put(new JSONObject().put("id", "f2").put("name", "grade").put("type", "checkbox").put("x", 100)
+                .put("y", 300).put("width", 400).put("height", 80).put("value", "11").put("values", new JSONArray()
+                        .put(new JSONObject().put("key", "一档").put("val", "1")).put(new JSONObject().put("key", "十一档").put("val", "11")))
+                .put("nodeId", "n1").put("nodeName", "审核").put("urlHeight", 0).put("urlWidth", 0).put("val", "")
+                .put("key", "grade").put("collumnName", "档次"));
         ShapesHistory history = TrueManager.shapeHistoryParser(viewer, null, form.toString(), 0);
         cn.com.quarelor.word.tools.ToolBox.getInstance().getShapeCache().put(0, history);
         cn.com.quarelor.word.shapes.NativeComponent field = history.getComponentShapes().get(0);
@@ -259,6 +270,13 @@ public class PageContentTest {
         JSONObject saved = new TrueManager().saveTrueFlowJson().getJSONObject(0);
         assertEquals("remark", saved.getString("name"));
         assertEquals("同意", saved.getString("value"));
+
+        // a checkbox field shows checked only the options its value names whole
+        cn.com.quarelor.word.shapes.NativeComponent grade = history.getComponentShapes().get(1);
+        grade.showOperateDialog(viewer, reader);
+        ((android.widget.PopupWindow) ReflectionHelpers.getField(grade, "selectValueWindow")).dismiss();
+        idle();
+        assertEquals("11", new TrueManager().saveTrueFlowJson().getJSONObject(1).getString("value"));
     }
 }
 

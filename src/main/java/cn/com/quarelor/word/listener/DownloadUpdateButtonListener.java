@@ -104,7 +104,7 @@ public class DownloadUpdateButtonListener {
 	}
 
 	private class ApkHttpRequestCallbacks extends AsyncHttpRequestCallbacks<Boolean> {
-		private void saveApkFile(HttpResponse response) {
+		private boolean saveApkFile(HttpResponse response) {
 			HttpEntity entity = response.getEntity();
 			StatusLine statusLine = response.getStatusLine();
 
@@ -114,6 +114,7 @@ public class DownloadUpdateButtonListener {
 					// World-readable so that the package installer can read the file
 					fos = context.openFileOutput("WordPad_Android.apk", Context.MODE_WORLD_READABLE);
 					saveBuffered(entity, fos);
+					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -127,13 +128,13 @@ public class DownloadUpdateButtonListener {
 					}
 				}
 			}
+			return false;
 		}
 
 		@Override
 		Boolean processResponseInBackground(HttpResponse response) {
-			// 下载apk文件
-			saveApkFile(response);
-			return true;
+			// 下载apk文件; a package that could not be saved is a failed download
+			return saveApkFile(response) ? Boolean.TRUE : null;
 		}
 		
 		@Override
@@ -173,7 +174,7 @@ public class DownloadUpdateButtonListener {
 				int prePercent = 0;
 				int lenth = (int) entity.getContentLength();
 				mDownloadProgressDialog.setMax(lenth / 1024);
-				if (lenth >= 0) {
+				if (lenth >= 10) {
 					lenth = lenth / 10;
 				} else {
 					lenth = 4 * 1024;

@@ -43,6 +43,7 @@ import cn.com.quarelor.word.view.MuPDFReaderView;
 import cn.com.quarelor.word.view.ReaderView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -784,9 +785,12 @@ public class NativeComponent extends Shape {
 			final Context mContext) {
 		keys = new ArrayList<String>();
 		selectedValues.clear();
+		// the value lists the chosen options' values joined by ";", so each is matched whole
+		List<String> chosen = TextUtils.isEmpty(value) ? new ArrayList<String>()
+				: Arrays.asList(value.split(";"));
 		for (String temp : values.keySet()) {
 			keys.add(temp);
-			if (!TextUtils.isEmpty(value) && value.contains(values.get(temp))) {
+			if (chosen.contains(values.get(temp))) {
 				selectedValues.put(temp, values.get(temp));
 			}
 		}
@@ -794,8 +798,7 @@ public class NativeComponent extends Shape {
 		for (int i = 0; i < keys.size(); i++) {
 			CheckBox checkBox = new CheckBox(mContext);
 			checkBox.setText(keys.get(i));
-			if (!TextUtils.isEmpty(value)
-					&& value.contains(values.get(keys.get(i)))) {
+			if (chosen.contains(values.get(keys.get(i)))) {
 				checkBox.setChecked(true);
 			}
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

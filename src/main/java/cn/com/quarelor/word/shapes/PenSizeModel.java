@@ -43,8 +43,8 @@ public class PenSizeModel {
 			}
 			// 获得笔锋大小
 			inkStroke.getPointList().get(idx).width = size;
-			// 模式2时使用最小笔宽
-			penSize = currentModel == 2 ? StrokeTool.minPenWidth : size;
+			// 模式2时使用最小笔宽, scaled like the clamp above
+			penSize = currentModel == 2 ? (int) (StrokeTool.minPenWidth * localPdf) : size;
 		}
 		
 		return penSize;

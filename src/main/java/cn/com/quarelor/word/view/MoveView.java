@@ -95,19 +95,20 @@ public class MoveView extends FrameLayout {
 		default:
 			break;
 		}
-		return false;
+		// the touch is kept, so the moves after the down arrive here
+		return true;
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		// The stored position is re-applied on each layout change. Where the right edge passes the
-		// screen, the frame is shifted left by the overflow. For example, right 1100 on a 1080 px
-		// screen gives leftX -= 20.
+		// The stored position is re-applied on each layout change. Where the right edge at that
+		// position passes the screen, the frame is shifted left by the overflow. For example,
+		// right 1100 on a 1080 px screen gives leftX -= 20.
 		if (changed) {
-			if (getRight() > screent.right) {
-				leftX -= getRight() - (int) screent.right;
+			if (leftX + getWidth() > screent.right) {
+				leftX = (int) screent.right - getWidth();
 			}
 			layout(this.leftX, this.topY, this.leftX + getWidth(), this.topY
 					+ getHeight());

@@ -282,9 +282,9 @@ public class MovingDistinctView extends View {
 			int index = 0;
 			for (int i = 0; i < shapesHistory.getShapes().size(); i++) {
 				Shape shape = shapesHistory.getShapes().get(i);
-				// Snapshots are matched to selected shapes by order. index advances only after a
-				// successful rebuild.
-				if (shape.isSelected()) {
+				// Snapshots are matched by order to the selected shapes that were not erased, as
+				// setSelectShapeSize took them. index advances only after a successful rebuild.
+				if (shape.isSelected() && !shape.isErased()) {
 					try {
 						String type = historyShapes.get(index).getString("type");
 						if ("line".equals(type)) {

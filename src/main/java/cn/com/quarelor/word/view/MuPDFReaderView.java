@@ -82,6 +82,7 @@ public class MuPDFReaderView extends ReaderView {
 
 	public MuPDFReaderView(Context context, AttributeSet set) {
 		super(context, set);
+		mContext = context;
 		mMode = Mode.Viewing;
 		DisplayMetrics dm = MyApplication.getDispalyMetrics();
 		tapPageMargin = (int) dm.xdpi;

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 
 import cn.com.quarelor.word.R;
 import cn.com.quarelor.word.listener.ScaleListener;
+import cn.com.quarelor.word.tools.ToolBox;
 
 /**
  * 每页显示内容的View
@@ -73,8 +74,7 @@ public class WebPageView extends ViewGroup implements ScaleListener {
 	}
 
 	/**
-	 * Unlike PageView.init, there is no null check here, so bitmaps[0] and both child views must
-	 * exist first.
+	 * Unlike PageView.init, there is no null check here, so setPage must have run first.
 	 */
 	public void init() {
 		layout(0, 0, bitmaps[0].getWidth(), bitmaps[0].getHeight());
@@ -270,6 +270,12 @@ public class WebPageView extends ViewGroup implements ScaleListener {
 		mSize = new Point((int) (size.x * mSourceScale),
 				(int) (size.y * mSourceScale));
 		mEntireBmh.setBm(null);
+		// The page's shapes are drawn at this size into the history picture, which mEntire shows
+		// and whose size init lays the view out to.
+		historyDraw = new HistoryDraw(mSize.x, mSize.y, ToolBox.getInstance().getShapeCache().get(page));
+		historyDraw.init();
+		bitmaps[0] = historyDraw.historyBitmap();
+		mEntire.setImageBitmap(bitmaps[0]);
 
 		requestLayout();
 	}

@@ -147,12 +147,12 @@ public class EditTextView extends EditText {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // Re-lays the view at the stored position instead of where the parent placed it. If the
-        // right edge overshoots the screen, leftX moves left by the overshoot: right 1100 on a
-        // 1080px screen gives leftX -= 20. The inner layout() reports unchanged bounds, so it
-        // settles after one extra pass.
+        // right edge at that position overshoots the screen, leftX moves left by the overshoot:
+        // right 1100 on a 1080px screen gives leftX -= 20. The inner layout() reports unchanged
+        // bounds, so it settles after one extra pass.
         if(changed){
-            if(getRight()>screent.right){
-                leftX = leftX - (getRight()-(int)screent.right);
+            if(leftX+getWidth()>screent.right){
+                leftX = (int)screent.right-getWidth();
             }
             layout(leftX, topY, leftX+getWidth(), topY+getHeight());
         }

@@ -97,10 +97,12 @@ public class EnhanceMoveButton extends FrameLayout implements View.OnClickListen
                     float bottom = button.getBottom() + y_off;
                     // Only the final else moves the button. When any edge test matches, this event
                     // leaves the button and last_x/last_y unchanged.
-                    if(right>getRight()) break;
-                    else if(left<getLeft()) left = getLeft();
-                    else if(top<getTop()) top = getTop();
-                    else if(bottom>getBottom()) bottom = getBottom();
+                    // The button's edges are in this layout's own coordinates, so they are
+                    // checked against 0 and its size.
+                    if(right>getWidth()) break;
+                    else if(left<0) left = 0;
+                    else if(top<0) top = 0;
+                    else if(bottom>getHeight()) bottom = getHeight();
                     else{
                         leftX = (int) left;
                         topY = (int) top;
@@ -136,7 +138,7 @@ public class EnhanceMoveButton extends FrameLayout implements View.OnClickListen
     private int compute() {
         int x = button.getLeft() + button.getWidth()/2;
         int y = button.getTop() + button.getHeight()/2;
-        if(x-space*6>getLeft()&&y-space*6>=0&&getBottom()>=space*6+y&&getRight()>=space*6+x)
+        if(x-space*6>0&&y-space*6>=0&&getHeight()>=space*6+y&&getWidth()>=space*6+x)
             return ROUND;
         else
             return VERTICAL;
@@ -149,7 +151,10 @@ public class EnhanceMoveButton extends FrameLayout implements View.OnClickListen
 
     /** 清除所有itembutton*/
     public void clearBind(){
-        // Drops only the references; the sub-button views stay attached.
+        // Drops only the references; the sub-button views stay attached, hidden.
+        for (ImageButton b : buttons) {
+            b.setVisibility(View.INVISIBLE);
+        }
         buttons.clear();
         if(isMenuOpened){
             isMenuOpened = false;
@@ -171,9 +176,11 @@ public class EnhanceMoveButton extends FrameLayout implements View.OnClickListen
         for(ImageButton b:button){
             buttons.add(b);
         }
-       // Resized to the new count, which resets all stored end offsets to zero.
+       // Resized to the new count, which resets all stored end offsets and positions to zero.
        endX = new float[buttons.size()];
        endY = new float[buttons.size()];
+       subLeft = new int[buttons.size()];
+       subTop = new int[buttons.size()];
     }
     
     public void addSubBtnDefault(int drawable_id,int width,int height,final int id) {

@@ -198,6 +198,8 @@ public class TwPickDialogBuilder {
 	}
 
 	private void setColorList(final CombineListener listener) {
+		// shown again after an eraser dialog of the same builder hid it
+		mD.findViewById(R.id.color_pick).setVisibility(View.VISIBLE);
 		HorizontalListView widgetList = (HorizontalListView) mD
 				.findViewById(android.R.id.list);
 		TypedArray typedArray = mContext.getResources().obtainTypedArray(

@@ -114,10 +114,12 @@ public class TwRecordDialogBuilder implements Handler.Callback {
 
             @Override
             public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-                // This also runs for programmatic changes, because the fromUser flag is ignored.
-                // Each tick's setProgress in handleMessage therefore seeks the player as well.
+                // This also runs for each tick's setProgress in handleMessage; only a drag by the
+                // user seeks the player.
                 int time = arg1 * 1000;
-                player.seekTo(time);
+                if (arg2) {
+                    player.seekTo(time);
+                }
                 mDuration = arg1;
                 String date = formatter.format(time);
                 dateView.setText(date);
@@ -159,8 +161,7 @@ public class TwRecordDialogBuilder implements Handler.Callback {
                         // to handleMessage.
                         handler.obtainMessage(1, time).sendToTarget();
                     } else if (mode == PAUSE) {
-                        // Only playing() wakes this wait. end() does not notify, so a paused
-                        // thread stays blocked until playing() is called.
+                        // playing() and end() wake this wait.
                         synchronized (TwRecordDialogBuilder.this) {
                             try {
                                 TwRecordDialogBuilder.this.wait();
@@ -195,6 +196,10 @@ public class TwRecordDialogBuilder implements Handler.Callback {
     public void end() {
         mode = END;
         runFlag = false;
+        // a thread waiting while paused wakes and ends
+        synchronized (TwRecordDialogBuilder.this) {
+            notify();
+        }
     }
 
     /**
