@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class HttpPlugin extends CordovaPlugin {
     private Dialog dialog;
 
-    private void shwoDialog() {
+    private void showDialog() {
         cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -51,18 +51,16 @@ public class HttpPlugin extends CordovaPlugin {
         });
     }
 
-    private void uploadFile(InputStream srcStream, OutputStream dstStream)
+    private void copyStream(InputStream srcStream, OutputStream dstStream)
             throws IOException {
         byte[] data = new byte[2048];
         int len;
         while ((len = srcStream.read(data)) != -1) {
             dstStream.write(data, 0, len);
         }
-
-        return;
     }
 
-    private long uploadFile(InputStream srcStream) throws IOException {
+    private long streamLength(InputStream srcStream) throws IOException {
         byte[] data = new byte[1024];
         int len;
         long l = 0;
@@ -95,11 +93,11 @@ public class HttpPlugin extends CordovaPlugin {
                 @Override
                 public void run() {
                     try {
-                        shwoDialog();
-                        HttpResponse r = sendHttpGetRequest(url);
+                        showDialog();
+                        HttpResponse response = sendHttpGetRequest(url);
                         JSONObject json = new JSONObject();
-                        json.put("code", r.getResponseCode());
-                        json.put("content", new JSONObject(r
+                        json.put("code", response.getResponseCode());
+                        json.put("content", new JSONObject(response
                                 .getResponseContent()));
                         callbackContext.success(json.toString());
                         dismiss();
@@ -121,12 +119,12 @@ public class HttpPlugin extends CordovaPlugin {
                 @Override
                 public void run() {
                     try {
-                        shwoDialog();
-                        HttpResponse r = sendHttpPostRequest(url,
+                        showDialog();
+                        HttpResponse response = sendHttpPostRequest(url,
                                 params.getBytes());
                         JSONObject json = new JSONObject();
-                        json.put("code", r.getResponseCode());
-                        json.put("content", new JSONObject(r
+                        json.put("code", response.getResponseCode());
+                        json.put("content", new JSONObject(response
                                 .getResponseContent()));
                         callbackContext.success(json.toString());
                         dismiss();
@@ -146,7 +144,7 @@ public class HttpPlugin extends CordovaPlugin {
             cordova.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    shwoDialog();
+                    showDialog();
                 }
             });
 
@@ -160,8 +158,6 @@ public class HttpPlugin extends CordovaPlugin {
                     try {
                         JSONArray array = args.getJSONObject(0).getJSONArray(
                                 "attachment");
-                        if (array.length() == 0) {
-                        }
                         String path = args.getJSONObject(0)
                                 .getString("actionurl");
                         URL urlobj = new URL(path);
@@ -188,7 +184,7 @@ public class HttpPlugin extends CordovaPlugin {
                             }
                             String filepath = array.getJSONObject(i).getString(
                                     "path");
-                            String taijie = array.getJSONObject(i).getString(
+                            String fileType = array.getJSONObject(i).getString(
                                     "type");
                             String fileName = array.getJSONObject(i).getString(
                                     "name");
@@ -209,15 +205,15 @@ public class HttpPlugin extends CordovaPlugin {
                                         baos);// 将图片压缩到baos中
                                 baos.flush();
                                 fileJson += ap
-                                        + "{\"type\":\"" + taijie
+                                        + "{\"type\":\"" + fileType
                                         + "\",\"name\":" + headerJson(fileName)
                                         + ",\"len\":\"" + baos.size() + "\"}";// 获取文件大小
                                 hashmap.put(i, baos);
                             } else {
                                 InputStream is = new FileInputStream(filepath);
-                                long l = uploadFile(is);
+                                long l = streamLength(is);
                                 fileJson += ap
-                                        + "{\"type\":\"" + taijie
+                                        + "{\"type\":\"" + fileType
                                         + "\",\"name\":" + headerJson(fileName)
                                         + ",\"len\":\"" + l + "\"}";// 获取文件大小
                                 is.close();
@@ -238,7 +234,7 @@ public class HttpPlugin extends CordovaPlugin {
                                 hashmap.remove(i);
                             } else {
                                 InputStream is = new FileInputStream(filepath);
-                                uploadFile(is, os);
+                                copyStream(is, os);
                                 is.close();
                             }
                         }

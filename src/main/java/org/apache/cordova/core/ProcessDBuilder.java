@@ -11,17 +11,17 @@ import cn.quarelor.data_yancheng.R;
 
 public class ProcessDBuilder {
 	private Context mContext;
-	private final Dialog mD;
+	private final Dialog mDialog;
 
 	public ProcessDBuilder(Context mContext) {
 		this.mContext = mContext;
-		mD = new Dialog(mContext, R.style.IgDialog);
-		mD.setContentView(R.layout.process_dialog);
-		mD.findViewById(R.id.main).setVisibility(View.GONE);
+		mDialog = new Dialog(mContext, R.style.IgDialog);
+		mDialog.setContentView(R.layout.process_dialog);
+		mDialog.findViewById(R.id.main).setVisibility(View.GONE);
 	}
 
 	public ProcessDBuilder setNormalRotate() {
-		final ImageView rotateImg = (ImageView) mD.findViewById(R.id.refresh_icon);
+		final ImageView rotateImg = (ImageView) mDialog.findViewById(R.id.refresh_icon);
 		rotateImg.setVisibility(View.VISIBLE);
 		Animation localAnimation = AnimationUtils.loadAnimation(mContext, R.anim.rotate_spinner);
 		localAnimation.reset();
@@ -30,11 +30,11 @@ public class ProcessDBuilder {
 	}
 
 	public Dialog create() {
-		return mD;
+		return mDialog;
 	}
 
 	public ProcessDBuilder setCancelable(boolean flag) {
-		mD.setCancelable(flag);
+		mDialog.setCancelable(flag);
 		return this;
 	}
 }
