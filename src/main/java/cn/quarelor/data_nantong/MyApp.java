@@ -61,7 +61,7 @@ public class MyApp extends Application {
 		serviceMap = new HashMap<String, Object>();
 		// Only this key is served from the map; every other key falls through to the platform
 		// service.
-		serviceMap.put("com.tang.android.service.actionBarService", new ActionBarService(this));
+		serviceMap.put(ActionBarService.ACTION_BAR_SERVICE, new ActionBarService(this));
 
 		BASE_PATH = "/mnt/sdcard/Android/data/" + "cn.quarelor.data_nantong/data/";
 
@@ -113,11 +113,9 @@ public class MyApp extends Application {
 	 * 获取当前已登录的用户信息实体
 	 */
 	public static UserInfoObj getCurrentUserInfo() {
-		UserInfoObj user = new UserInfoObj();
 		// Returns the first stored row and throws if the table is empty, so call it only after a
 		// user row has been saved.
-		user = (UserInfoObj) new Select().from(UserInfoObj.class).execute().get(0);
-		return user;
+		return (UserInfoObj) new Select().from(UserInfoObj.class).execute().get(0);
 	}
 
 	/**

@@ -116,7 +116,7 @@ public class ReceiveThread implements Runnable {
 						try {
 							// Waits 5 seconds and then reconnects, on every error and with no
 							// retry limit; the wait blocks the thread that delivered onError.
-							Thread.currentThread().sleep(5000);
+							Thread.sleep(5000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}

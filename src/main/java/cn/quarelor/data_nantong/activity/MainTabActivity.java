@@ -315,7 +315,7 @@ public class MainTabActivity extends TabActivity {
 
 	private void push() {
 		if (RemoteReceive.client == null) {// 启动service
-			Intent intent = new Intent("android.intent.action.datanantong.openservice");
+			Intent intent = new Intent(MyApp.OPEN_SERVICE_INTENT);
 			sendBroadcast(intent);
 		}
 	}

@@ -51,7 +51,7 @@ public class CategoryAdapter extends EnhancedAdapter<CategoryItem> {
 		}
 		ViewHolder holder = (ViewHolder) view.getTag();
 		CategoryItem item = getItem(position);
-		holder.iconImage.setImageDrawable(item.drawableId);
+		holder.iconImage.setImageDrawable(item.drawable);
 		holder.titleView.setText(item.name);
 	}
 

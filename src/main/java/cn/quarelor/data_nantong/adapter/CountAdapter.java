@@ -38,12 +38,12 @@ public class CountAdapter extends EnhancedAdapter<CountInfo> {
 		this.dataList = list;
 	}
 	/**
-	 * Replaces the rows rather than appending. If conversations is dataList itself, clear empties
+	 * Replaces the rows rather than appending. If items is dataList itself, clear empties
 	 * it first and the list ends up empty. This method does not call notifyDataSetChanged.
 	 */
-	public void addAll(Collection<CountInfo> conversations){
+	public void addAll(Collection<CountInfo> items){
 		dataList.clear();
-		dataList.addAll(conversations);
+		dataList.addAll(items);
 	}
 	@Override
 	protected void bindView(View view, Context context, int position) {

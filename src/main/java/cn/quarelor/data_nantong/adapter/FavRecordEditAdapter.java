@@ -29,8 +29,8 @@ public class FavRecordEditAdapter extends EnhancedAdapter<CategoryItem> {
 		// Walks backwards so that removing index i does not shift the rows still to be visited.
 		// Walking forwards would skip the row after each removal.
 		for (int i = dataList.size() - 1; i >= 0; i--) {
-			CategoryItem mailBox = dataList.get(i);
-			if (mailBox.checked) {
+			CategoryItem item = dataList.get(i);
+			if (item.checked) {
 				dataList.remove(i);
 			}
 		}

@@ -38,12 +38,12 @@ public class MyFavAdapter extends EnhancedAdapter<MyFavObj> {
 		this.dataList = list;
 	}
 	/**
-	 * Replaces the rows rather than appending. If conversations is dataList itself, the list ends
+	 * Replaces the rows rather than appending. If items is dataList itself, the list ends
 	 * up empty. Does not notify.
 	 */
-	public void addAll(Collection<MyFavObj> conversations){
+	public void addAll(Collection<MyFavObj> items){
 		dataList.clear();
-		dataList.addAll(conversations);
+		dataList.addAll(items);
 	}
 	@Override
 	protected void bindView(View view, Context context, int position) {
@@ -53,7 +53,7 @@ public class MyFavAdapter extends EnhancedAdapter<MyFavObj> {
 		int number = position+1;
 		
 		holder.tv_num.setText(number+"");
-		holder.iconImage.setImageDrawable(item.getDrawableId());
+		holder.iconImage.setImageDrawable(item.getDrawable());
 		
 		String zb_name = item.getColumn_zb();
 		int type = item.getColumn_type();

@@ -27,12 +27,12 @@ public class SecondCountAdapter extends EnhancedAdapter<CountSecondInfo> {
 		this.dataList = list;
 	}
 	/**
-	 * Replaces the rows. If conversations is dataList itself, the list ends up empty. Does not
+	 * Replaces the rows. If items is dataList itself, the list ends up empty. Does not
 	 * notify.
 	 */
-	public void addAll(Collection<CountSecondInfo> conversations){
+	public void addAll(Collection<CountSecondInfo> items){
 		dataList.clear();
-		dataList.addAll(conversations);
+		dataList.addAll(items);
 	}
 	@Override
 	protected void bindView(View view, Context context, int position) {

@@ -65,12 +65,12 @@ public class SimpleTextRowAdapter {
 	public static View newTopView(Context ctx,SimpleMenuItem item){
 		return newTopView(ctx,false,item);
 	}
-	public static View newTopView(Context ctx,boolean isStandlone,SimpleMenuItem item){
+	public static View newTopView(Context ctx,boolean isStandalone,SimpleMenuItem item){
 		View view = getView(ctx, item);
 		int padding = ctx.getResources().getDimensionPixelSize(R.dimen.form_padding);
 		view.setPadding(padding, padding, padding, 0);
 		View container = view.findViewById(R.id.row_container);
-		if(isStandlone){
+		if(isStandalone){
 			container.setBackgroundResource(R.drawable.input_standalone);
 		}else{
 			container.setBackgroundResource(R.drawable.input_top);

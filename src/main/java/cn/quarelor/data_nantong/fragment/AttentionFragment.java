@@ -30,22 +30,22 @@ public class AttentionFragment extends ListFragment implements
         List<CategoryItem> list = new ArrayList<CategoryItem>();
         CategoryItem item1 = new CategoryItem();
         // The stored value is a Drawable returned by getDrawable, not a resource id.
-        item1.drawableId = getResources().getDrawable(R.drawable.icon_3);
+        item1.drawable = getResources().getDrawable(R.drawable.icon_3);
         item1.name = "居民消费价格";
         list.add(item1);
 
         CategoryItem item2 = new CategoryItem();
-        item2.drawableId = getResources().getDrawable(R.drawable.icon_5);
+        item2.drawable = getResources().getDrawable(R.drawable.icon_5);
         item2.name = "工业生产者价格";
         list.add(item2);
 
         CategoryItem item3 = new CategoryItem();
-        item3.drawableId = getResources().getDrawable(R.drawable.icon_7);
+        item3.drawable = getResources().getDrawable(R.drawable.icon_7);
         item3.name = "人口";
         list.add(item3);
 
         CategoryItem item4 = new CategoryItem();
-        item4.drawableId = getResources().getDrawable(R.drawable.icon_9);
+        item4.drawable = getResources().getDrawable(R.drawable.icon_9);
         item4.name = "农民工";
         list.add(item4);
         adapter.initData(list);

@@ -56,7 +56,7 @@ public class HelpFragment extends Fragment implements
         View view = inflater.inflate(R.layout.activity_help, container, false);
         ListView lv = (ListView) view.findViewById(R.id.lv_help);
         // Rebuilt each time the view is created, so the list never holds stale entries.
-        HelpAdapter adatper = new HelpAdapter(getActivity());
+        HelpAdapter adapter = new HelpAdapter(getActivity());
         List<HelpObj> list = new ArrayList<HelpObj>();
         HelpObj helpone = new HelpObj();
         // setImageId takes a resource id, whereas CategoryItem stores a Drawable.
@@ -88,8 +88,8 @@ public class HelpFragment extends Fragment implements
         list.add(helpfour);
         list.add(helpfive);
 
-        adatper.initData(list);
-        lv.setAdapter(adatper);
+        adapter.initData(list);
+        lv.setAdapter(adapter);
         return view;
     }
 

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 public class CategoryItem {
 	
 	//存储普通Item按钮的内容
-	public Drawable drawableId;// 存储Drawable
+	public Drawable drawable;// 存储Drawable
 	/**
 	 * A resource id, so it must be resolved through a Context.
 	 */

@@ -66,7 +66,7 @@ public class DataObject extends Model {
     /**
      * 绘制Drawable
      */
-    private Drawable drawableId;
+    private Drawable drawable;
 
     private Bitmap bitmap;
     
@@ -93,12 +93,12 @@ public class DataObject extends Model {
         this.father_id = father_id;
     }
 
-    public Drawable getDrawableId() {
-        return drawableId;
+    public Drawable getDrawable() {
+        return drawable;
     }
 
-    public void setDrawableId(Drawable drawableId) {
-        this.drawableId = drawableId;
+    public void setDrawable(Drawable drawable) {
+        this.drawable = drawable;
     }
 
     public String getIs_fav() {

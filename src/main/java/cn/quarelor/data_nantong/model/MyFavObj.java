@@ -52,7 +52,7 @@ public class MyFavObj extends Model {
 	/**
 	 * 绘制Drawable
 	 */
-	private Drawable drawableId;
+	private Drawable drawable;
 
 	public boolean checked;
 	
@@ -66,12 +66,12 @@ public class MyFavObj extends Model {
 		this.column_type = column_type;
 	}
 
-	public Drawable getDrawableId() {
-		return drawableId;
+	public Drawable getDrawable() {
+		return drawable;
 	}
 
-	public void setDrawableId(Drawable drawableId) {
-		this.drawableId = drawableId;
+	public void setDrawable(Drawable drawable) {
+		this.drawable = drawable;
 	}
 
 	public String getColumn_id() {

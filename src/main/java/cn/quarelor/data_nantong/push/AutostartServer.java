@@ -39,7 +39,7 @@ public class AutostartServer extends Service {
 	    Log.d(TAG, "destory");
 	    if (MyApp.IS_LOGIN) {
 		    //已登录时发送开启服务的广播
-	        Intent intent2 = new Intent("android.intent.action.datanantong.openservice");
+	        Intent intent2 = new Intent(MyApp.OPEN_SERVICE_INTENT);
 	        sendBroadcast(intent2);
 		}
 	}

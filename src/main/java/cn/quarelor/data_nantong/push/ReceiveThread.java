@@ -106,7 +106,7 @@ public class ReceiveThread implements Runnable {
                     public void onError(Exception error) {
                         Log.e(TAG, "Error!", error);
                         try {
-                            Thread.currentThread().sleep(5000L);
+                            Thread.sleep(5000L);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

@@ -135,34 +135,34 @@ public class DownloadUpdateButtonListener {
 			}
 		}
 
-		public void saveBuffered(HttpEntity httpentity, OutputStream outputstream)
+		public void saveBuffered(HttpEntity httpEntity, OutputStream outputStream)
 			    throws IOException
 			  {
-			    InputStream inputstream = httpentity.getContent();
-			    if (inputstream != null)
+			    InputStream inputStream = httpEntity.getContent();
+			    if (inputStream != null)
 			    {
-			      if (httpentity.getContentLength() > 2147483647L)
+			      if (httpEntity.getContentLength() > Integer.MAX_VALUE)
 			      {
 			        throw new IllegalArgumentException("HTTP entity too large to be buffered in memory");
 			      }
 
 
-			      int contentLength = (int)httpentity.getContentLength();
+			      int contentLength = (int)httpEntity.getContentLength();
 			      mDownloadProgressDialog.setMax(contentLength/1024);
 			      
 			      int bufferSize = 4096;
 			      if (contentLength >= 10)
 			        bufferSize = contentLength/10;
 
-			      byte buffer[] = new byte[bufferSize];
+			      byte[] buffer = new byte[bufferSize];
 			      int size;
 			      int lastReportedDecile = 0;
 			      int totalRead = 0;
 			      do
 			      {
-			        if ((size = inputstream.read(buffer))==-1)
+			        if ((size = inputStream.read(buffer))==-1)
 			          break;
-			        outputstream.write(buffer, 0, size);
+			        outputStream.write(buffer, 0, size);
 
 			        totalRead += size;
 
@@ -175,7 +175,7 @@ public class DownloadUpdateButtonListener {
 				 }
 			       }
 			      } while (true);
-			      inputstream.close();
+			      inputStream.close();
 			      
 			    }
 			  }

@@ -133,7 +133,7 @@ public class FileUtil {
 	    		if(createFile(fileName, dirPath)){
 	    			in = getInputStreamFromURL(url);
 	    			if(in != null){
-				    	File file = getFileFromBytes3(dirPath, fileName, in);
+				    	File file = writeStreamToFile(dirPath, fileName, in);
 			    		if(file != null){
 			    			success = true;
 			    		}
@@ -155,7 +155,7 @@ public class FileUtil {
 			}
 	    	return success;
 	    }
-	    private static File getFileFromBytes3(String path,String fileName, InputStream in){
+	    private static File writeStreamToFile(String path,String fileName, InputStream in){
 	         File file =null;
 	         try {
 	             file =  new File(path,fileName);
@@ -186,8 +186,8 @@ public class FileUtil {
 			InputStream in = null;
 			HttpURLConnection urlConn = null;
 	        try { 
-	        	URL Url = new URL(url); 
-				urlConn = (HttpURLConnection) Url.openConnection();
+	        	URL urlObj = new URL(url); 
+				urlConn = (HttpURLConnection) urlObj.openConnection();
 				urlConn.setConnectTimeout(5000);
 				urlConn.setReadTimeout(60000);
 				urlConn.setRequestMethod("GET");

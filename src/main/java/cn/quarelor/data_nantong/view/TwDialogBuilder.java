@@ -21,12 +21,12 @@ import cn.quarelor.data_yancheng.R;
 public class TwDialogBuilder {
 
     private final Context mContext;
-    private final Dialog mD;
+    private final Dialog mDialog;
 
     public TwDialogBuilder(Context context) {
         mContext = context;
-        mD = new Dialog(context, R.style.IgDialog);
-        mD.setContentView(R.layout.alert_dialog);
+        mDialog = new Dialog(context, R.style.IgDialog);
+        mDialog.setContentView(R.layout.alert_dialog);
     }
 
     public TwDialogBuilder setTitle(int resId) {
@@ -34,7 +34,7 @@ public class TwDialogBuilder {
     }
 
     public TwDialogBuilder setTitle(String title) {
-        ((TextView) mD.findViewById(R.id.alertTitle)).setText(title);
+        ((TextView) mDialog.findViewById(R.id.alertTitle)).setText(title);
         return this;
     }
 
@@ -43,7 +43,7 @@ public class TwDialogBuilder {
     }
 
     public TwDialogBuilder setMessage(String message) {
-        TextView view = (TextView) mD.findViewById(R.id.message);
+        TextView view = (TextView) mDialog.findViewById(R.id.message);
         view.setText(message);
         view.setVisibility(View.VISIBLE);
         return this;
@@ -51,14 +51,14 @@ public class TwDialogBuilder {
 
     /** 显示旋转的等待动画 */
     public TwDialogBuilder setRotate() {
-        ImageView spinner = (ImageView) mD.findViewById(R.id.image);
+        ImageView spinner = (ImageView) mDialog.findViewById(R.id.image);
         spinner.setVisibility(View.VISIBLE);
         spinner.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.rotate_spinner));
         return this;
     }
 
     public TwDialogBuilder setCancelable(boolean flag) {
-        mD.setCancelable(flag);
+        mDialog.setCancelable(flag);
         return this;
     }
 
@@ -74,30 +74,30 @@ public class TwDialogBuilder {
 
     private void bindButton(int resId, final DialogInterface.OnClickListener listener, int btnId,
                             final int which) {
-        Button button = (Button) mD.findViewById(btnId);
+        Button button = (Button) mDialog.findViewById(btnId);
         button.setText(resId);
         button.setVisibility(View.VISIBLE);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onClick(mD, which);
+                    listener.onClick(mDialog, which);
                 }
-                mD.dismiss();
+                mDialog.dismiss();
             }
         });
     }
 
     /** 列表项，点击后关闭对话框 */
     public TwDialogBuilder setItems(String[] items, final DialogInterface.OnClickListener listener) {
-        ListView list = (ListView) mD.findViewById(R.id.listView);
+        ListView list = (ListView) mDialog.findViewById(R.id.listView);
         list.setVisibility(View.VISIBLE);
         list.setAdapter(new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1, items));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                listener.onClick(mD, position);
-                mD.dismiss();
+                listener.onClick(mDialog, position);
+                mDialog.dismiss();
             }
         });
         return this;
@@ -112,18 +112,18 @@ public class TwDialogBuilder {
     }
 
     private EditText setEditView(int id, String hint, String text) {
-        EditText edit = (EditText) mD.findViewById(id);
+        EditText edit = (EditText) mDialog.findViewById(id);
         edit.setHint(hint);
         edit.setText(text);
         return edit;
     }
 
     public TwDialogBuilder showLoginLayout() {
-        mD.findViewById(R.id.layout_login).setVisibility(View.VISIBLE);
+        mDialog.findViewById(R.id.layout_login).setVisibility(View.VISIBLE);
         return this;
     }
 
     public Dialog create() {
-        return mD;
+        return mDialog;
     }
 }

@@ -8,9 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import cn.quarelor.data_yancheng.R;
 
 import java.util.Date;
 
@@ -133,9 +131,9 @@ public class RefreshableListView extends ListView {
     }
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean bool;
+        boolean handled;
         if (mState == STATE_UPDATING) {
-            bool = super.dispatchTouchEvent(ev);
+            handled = super.dispatchTouchEvent(ev);
         }
         else {
             final int action = ev.getAction();
@@ -144,7 +142,6 @@ public class RefreshableListView extends ListView {
                     mActivePointerId = MotionEventCompat.getPointerId(ev, 0);
                     mLastY = ev.getY();
                     isFirstViewTop();
-                    TextView vtime = (TextView) mListHeaderView.findViewById(R.id.time);
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN: {
                     final int index = MotionEventCompat.getActionIndex(ev);
@@ -204,9 +201,9 @@ public class RefreshableListView extends ListView {
                     break;
                 }
             }
-            bool = super.dispatchTouchEvent(ev);
+            handled = super.dispatchTouchEvent(ev);
         }
-        return bool;
+        return handled;
     }
     private void onSecondaryPointerUp(MotionEvent ev) {
         final int pointerIndex = MotionEventCompat.getActionIndex(ev);
