@@ -98,7 +98,7 @@ public abstract class BaseActivity extends Activity implements CombineListener,V
     private LinearLayout topBar;
     public enum FileType {
     }
-    private boolean isToAttac = false;
+    private boolean isToAttach = false;
     protected boolean isDelAttachs = true;
     /**
      * Tag values for toolbar buttons, matched in onToolBarClick. They must stay distinct.
@@ -846,7 +846,7 @@ public abstract class BaseActivity extends Activity implements CombineListener,V
         }
     };
 
-    private Handler mmHandler = new Handler() {
+    private Handler seekBarHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 
@@ -1307,21 +1307,20 @@ public abstract class BaseActivity extends Activity implements CombineListener,V
 
 
     private JSONObject getRequestUploadOtherJson() {
-        JSONObject resuletResult = null;
+        JSONObject otherJson = null;
         try {
-            JSONObject oldOhterJson = new JSONObject(detailInfoJson)
-                    .getJSONObject("other");
             // The "other" object is changed in place and returned. A JSON error gives null.
-            resuletResult = oldOhterJson;
+            otherJson = new JSONObject(detailInfoJson)
+                    .getJSONObject("other");
 
-            resuletResult.put("type", uploadType);
-            resuletResult.put("state", uploadState);
+            otherJson.put("type", uploadType);
+            otherJson.put("state", uploadState);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return resuletResult;
+        return otherJson;
     }
 
     private void sendMail() {
@@ -1738,7 +1737,7 @@ public abstract class BaseActivity extends Activity implements CombineListener,V
         super.onStop();
         // Finishes on stop only when needFinishForce is set, the title is exactly this value, and
         // no attachment capture is in progress.
-        if (needFinishForce && "待办文件".equals(fileObj.getFileTitle()) && !isToAttac) {
+        if (needFinishForce && "待办文件".equals(fileObj.getFileTitle()) && !isToAttach) {
             finish();
         }
     }
@@ -1883,7 +1882,7 @@ public abstract class BaseActivity extends Activity implements CombineListener,V
     private void takeVideo() {
         // Marks that an attachment capture is starting, so onStop does not finish the activity
         // while another app is in front.
-        isToAttac = true;
+        isToAttach = true;
         String filePath = RecordUtil.getRecordBasePath(currentFolder).getAbsolutePath();
     }
 
@@ -1908,9 +1907,9 @@ public abstract class BaseActivity extends Activity implements CombineListener,V
         int timeMinute = time / 1000 / 60;
         int timeseconds = time / 1000;
         int timesecond = timeseconds % 60;
-        String timesecond1 = timesecond < 10 ? "0" + timesecond : timesecond
+        String paddedSecond = timesecond < 10 ? "0" + timesecond : timesecond
                 + "";
-        return timeMinute + ":" + timesecond1;
+        return timeMinute + ":" + paddedSecond;
     }
 
     private void addAttach(AttachObject attach) {

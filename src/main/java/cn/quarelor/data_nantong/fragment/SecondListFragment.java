@@ -207,8 +207,8 @@ public class SecondListFragment extends ListFragment implements ActionBarConfigu
                                 new Delete().from(DataObject.class)
                                         .where("data_type =? and father_id =?", dataType, areaId)
                                         .execute();
-                                JSONArray arraty = obj.getJSONArray("DATA");
-                                result = JsonParserUtil.getSecondCategoryData(arraty, dataType, filepath);
+                                JSONArray dataArray = obj.getJSONArray("DATA");
+                                result = JsonParserUtil.getSecondCategoryData(dataArray, dataType, filepath);
                                 handler.sendEmptyMessage(SET_LISTVIEW);
                             } else {
                                 // On this path result keeps its previous contents and no redraw is

@@ -169,10 +169,10 @@ public class ThreeListFragment extends Fragment implements ActionBarConfigurer.A
                                 // Deletes only rows whose father_id is typeId, not the children
                                 // under them.
                                 new Delete().from(DataObject.class).where("data_type =? and father_id =?", dataType, typeId).execute();
-                                JSONArray arraty = obj.getJSONArray("DATA");
+                                JSONArray dataArray = obj.getJSONArray("DATA");
                                 // The parser's list replaces listGroup, so an adapter built
                                 // earlier still holds the previous list until setListView runs.
-                                listGroup = JsonParserUtil.getColumnCategoryData(arraty, dataType);
+                                listGroup = JsonParserUtil.getColumnCategoryData(dataArray, dataType);
                                 setListView();
                             } else {
                                 Toast.makeText(getActivity(), "澶辫触", Toast.LENGTH_SHORT).show();
@@ -243,9 +243,9 @@ public class ThreeListFragment extends Fragment implements ActionBarConfigurer.A
                             listGroup.clear();
                             String success = obj.getString("SUCCESS");
                             if ("TRUE".equals(success)) {
-                                JSONArray arraty = obj.getJSONArray("DATA");
+                                JSONArray dataArray = obj.getJSONArray("DATA");
                                 // This parser also receives the screen title.
-                                listGroup = JsonParserUtil.getColumnCategoryData_XS(arraty, dataType, categoryTitle);
+                                listGroup = JsonParserUtil.getColumnCategoryData_XS(dataArray, dataType, categoryTitle);
                                 setListView();
                             } else {
                                 Toast.makeText(getActivity(), "澶辫触", Toast.LENGTH_SHORT).show();
