@@ -26,11 +26,11 @@ public class ColorAdapter extends EnhancedAdapter<ColorModel> {
     }
 
     @Override
-    protected void bindView(View paramView, Context paramContext, int position) {
+    protected void bindView(View view, Context context, int position) {
 
         // This relies on the ViewHolder tag set in newView. A view that did not come from newView
         // has no such tag.
-        ViewHolder holder = (ViewHolder) paramView.getTag();
+        ViewHolder holder = (ViewHolder) view.getTag();
         ColorModel colorItem = getItem(position);
 
         holder.itemView.setChecked(colorItem.isChecked());
@@ -52,8 +52,8 @@ public class ColorAdapter extends EnhancedAdapter<ColorModel> {
     }
 
     @Override
-    protected View newView(Context paramContext, int paramInt,
-            ViewGroup paramViewGroup) {
+    protected View newView(Context context, int position,
+            ViewGroup parent) {
         View convertView = LayoutInflater.from(mContext).inflate(
                 R.layout.word_brush_item, null);
         ViewHolder viewHolder = new ViewHolder();

@@ -18,16 +18,16 @@ public class PageAdapter extends EnhancedAdapter<Page> {
     
     private PointF pointF;
 
-    public PageAdapter(Context paramContext, List<Page> pages) {
-        super(paramContext);
-        this.mContext = paramContext;
+    public PageAdapter(Context context, List<Page> pages) {
+        super(context);
+        this.mContext = context;
         // The pages are copied into the adapter's own list, so later changes to the passed list
         // are not seen.
         this.dataList.addAll(pages);
     }
     
     @Override
-    protected View newView(Context arg0, int arg1, ViewGroup parent) {
+    protected View newView(Context context, int position, ViewGroup parent) {
         // Sized from the first parent seen. bindView then passes this same size as the page size
         // for every page.
         if(pointF == null) {
@@ -39,8 +39,8 @@ public class PageAdapter extends EnhancedAdapter<Page> {
     }
 
     @Override
-    protected void bindView(View paramView, Context paramContext,final int position) {
-        ImagePageView view = (ImagePageView)paramView;
+    protected void bindView(View convertView, Context context,final int position) {
+        ImagePageView view = (ImagePageView)convertView;
         view.blank(position);
         view.setPage(position, pointF);
     }

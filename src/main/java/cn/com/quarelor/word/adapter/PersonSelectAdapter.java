@@ -29,8 +29,8 @@ public class PersonSelectAdapter extends EnhancedAdapter<PersonObj> {
      * This constructor leaves copyMap, mainObjs and listener null. The selection methods then
      * throw, so use the two-argument constructor when selecting people.
      */
-    public PersonSelectAdapter(Context paramContext) {
-        super(paramContext);
+    public PersonSelectAdapter(Context context) {
+        super(context);
     }
 
     public PersonSelectAdapter(Context pContext, View.OnClickListener paramListener) {
@@ -104,9 +104,9 @@ public class PersonSelectAdapter extends EnhancedAdapter<PersonObj> {
     }
 
     @Override
-    protected void bindView(View paramView, Context paramContext, int position) {
+    protected void bindView(View view, Context context, int position) {
 
-        ViewHolder holder = (ViewHolder) paramView.getTag();
+        ViewHolder holder = (ViewHolder) view.getTag();
         PersonObj personObj = getItem(position);
         // 用户名
         holder.name.setText(personObj.getUserName());
@@ -131,8 +131,8 @@ public class PersonSelectAdapter extends EnhancedAdapter<PersonObj> {
     }
 
     @Override
-    protected View newView(Context paramContext, int paramInt,
-            ViewGroup paramViewGroup) {
+    protected View newView(Context context, int position,
+            ViewGroup parent) {
         View convertView = LayoutInflater.from(mContext).inflate(
                 R.layout.item_person, null);
         ViewHolder viewHolder = new ViewHolder();

@@ -16,30 +16,30 @@ public class RecordMoreAdapter extends EnhancedAdapter<RecordModel> {
      */
     public RecordMoreAdapter(Context context) {
         super(context);
-        RecordModel paly = new RecordModel();
-        paly.setStringId(R.string.play);
+        RecordModel play = new RecordModel();
+        play.setStringId(R.string.play);
         RecordModel delete = new RecordModel();
         delete.setStringId(R.string.delete);
         RecordModel cancel = new RecordModel();
         cancel.setStringId(R.string.cancel);
-        addItem(paly);
+        addItem(play);
         addItem(delete);
         addItem(cancel);
     }
 
     @Override
-    protected void bindView(View paramView, Context paramContext, int paramInt) {
+    protected void bindView(View view, Context context, int position) {
 
-        RecordModel item = getItem(paramInt);
+        RecordModel item = getItem(position);
 
-        ViewHolder holder = (ViewHolder) paramView.getTag();
+        ViewHolder holder = (ViewHolder) view.getTag();
         // getStringId holds a string resource id, so the text is resolved from resources.
         holder.itemView.setText(item.getStringId());
     }
 
     @Override
-    protected View newView(Context paramContext, int paramInt,
-            ViewGroup paramViewGroup) {
+    protected View newView(Context context, int position,
+            ViewGroup parent) {
         View convertView = LayoutInflater.from(mContext).inflate(
                 R.layout.center_item_layout, null);
         ViewHolder viewHolder = new ViewHolder();

@@ -27,7 +27,7 @@ public class UploadServer extends NanoHTTPD {
 	public NanoHTTPD.Response serve(String uri, NanoHTTPD.Method method,
 			Map<String, String> headers, Map<String, String> parms,
 			Map<String, String> files) {
-		FileOutputStream fot;
+		FileOutputStream fos;
 		String title = "";
 		String msg = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /></head><body><h1>" + title + "";
 		if (parms.get("filepath") == null) {
@@ -54,14 +54,14 @@ public class UploadServer extends NanoHTTPD {
 					filePath.createNewFile();
 					InputStream fileInputStream = new FileInputStream(file);
 					byte[] buffer = new byte[2048];
-					fot = new FileOutputStream(filePath);
+					fos = new FileOutputStream(filePath);
 					int length;
 					while ((length = fileInputStream.read(buffer)) != -1) {
-						fot.write(buffer, 0, length);
+						fos.write(buffer, 0, length);
 					}
-					fot.flush();
+					fos.flush();
 					fileInputStream.close();
-					fot.close();
+					fos.close();
 					listener.onSuccess();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -603,10 +603,6 @@ public class Line extends Shape {
 					for (int j = 1; j < pointsEra.size(); j++) {
 						LinePointF inputPoint=pointsEra.get(j);
 						LineDraw lineEra=new LineDraw(P, inputPoint);
-						LineDraw lineEra1=lineEra;
-						LineDraw lineEra2=lineEra;
-						LineDraw lineEra3=lineEra;
-						LineDraw lineEra4=lineEra;
 						
 						// The copy is moved back onto the stroke segment, which an earlier eraser
 						// segment's tests left shifted. getIntersect returns -1 when the segments
@@ -623,7 +619,7 @@ public class Line extends Shape {
 							lineDrawG.getP1().y=lineDraw.getP1().y-(firstPoint.getStrokeWidth()/2+radius);
 							lineDrawG.getP2().y=lineDraw.getP2().y-(firstPoint.getStrokeWidth()/2+radius);
 							
-							isIntersect=lineEra1.getIntersect(lineDrawG)!=-1;
+							isIntersect=lineEra.getIntersect(lineDrawG)!=-1;
 							
 							if (isIntersect) {
 								return true;
@@ -633,7 +629,7 @@ public class Line extends Shape {
 								lineDrawG.getP1().y=lineDraw.getP1().y+(firstPoint.getStrokeWidth()/2+radius);
 								lineDrawG.getP2().y=lineDraw.getP2().y+(firstPoint.getStrokeWidth()/2+radius);
 								
-								isIntersect=lineEra2.getIntersect(lineDrawG)!=-1;
+								isIntersect=lineEra.getIntersect(lineDrawG)!=-1;
 								if (isIntersect) {
 									return true;
 								} else {
@@ -643,7 +639,7 @@ public class Line extends Shape {
 									lineDrawG.getP1().y=lineDraw.getP1().y-(firstPoint.getStrokeWidth()/2+radius);
 									lineDrawG.getP2().y=lineDraw.getP2().y-(firstPoint.getStrokeWidth()/2+radius);
 									
-									isIntersect=lineEra3.getIntersect(lineDrawG)!=-1;
+									isIntersect=lineEra.getIntersect(lineDrawG)!=-1;
 									
 									if (isIntersect) {
 										return true;
@@ -653,7 +649,7 @@ public class Line extends Shape {
 										lineDrawG.getP1().y=lineDraw.getP1().y+(firstPoint.getStrokeWidth()/2+radius);
 										lineDrawG.getP2().y=lineDraw.getP2().y+(firstPoint.getStrokeWidth()/2+radius);
 										
-										isIntersect=lineEra4.getIntersect(lineDrawG)!=-1;
+										isIntersect=lineEra.getIntersect(lineDrawG)!=-1;
 										
 										if (isIntersect) {
 											return true;

@@ -315,7 +315,7 @@ public class MoveImage extends Shape {
 			return true;
 		canvas.save();
 		// Fixed 5x zoom for box-select magnification.
-		float scale = 5;
+		float scale = FACTOR;
 		canvas.translate(-srcRect.left * scale, -srcRect.top * scale);
 		canvas.scale(scale, scale);
 		drawBase64(canvas);

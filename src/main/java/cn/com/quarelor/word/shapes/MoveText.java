@@ -370,7 +370,7 @@ public class MoveText extends Shape{
 			Paint paint = ToolBox.getInstance().getTextPaint();			
 			TextPaint paint2 = new TextPaint(paint);
 			// 加注大小
-			paint2.setTextSize(strokeWidth * 5);
+			paint2.setTextSize(strokeWidth * FACTOR);
 			if(isBold){
 				// 加粗
 				paint2.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -381,12 +381,12 @@ public class MoveText extends Shape{
 			paint2.setColor(color);
 			
 			StaticLayout staticLayout = new StaticLayout(text, paint2,
-					(int) (width * 5)+1,// 这里必须要+1，否则换行会显示不全
+					(int) (width * FACTOR)+1,// 这里必须要+1，否则换行会显示不全
 					Layout.Alignment.ALIGN_NORMAL, 1.0F, MyApplication.getAppName().contains("\ufffd\ufffd\ufffd\ufffd")?strokeWidth*5:0, true);
 					
 			canvas.save();
 			// 指定Xy
-			canvas.translate((x - rectF.left) * 5, (y - rectF.top) * 5);
+			canvas.translate((x - rectF.left) * FACTOR, (y - rectF.top) * FACTOR);
 			// 绘画
 			staticLayout.draw(canvas);
 			canvas.restore();
@@ -402,13 +402,13 @@ public class MoveText extends Shape{
 				// Unlike the other draw methods, the comment wraps to the magnified text width,
 				// not to the screen width.
 				StaticLayout staticLayoutComment = new StaticLayout(comment, commentText,
-						(int) (width * 5),
+						(int) (width * FACTOR),
 						Layout.Alignment.ALIGN_NORMAL, 1.0F, 0, true);
 				canvas.save();
 				if(SignY == 0){
-					canvas.translate((SignX - rectF.left) * 5, (y - rectF.top) * 5 + staticLayout.getHeight());
+					canvas.translate((SignX - rectF.left) * FACTOR, (y - rectF.top) * FACTOR + staticLayout.getHeight());
 				}else{
-					canvas.translate((SignX - rectF.left) * 5, (SignY - rectF.top) * 5);
+					canvas.translate((SignX - rectF.left) * FACTOR, (SignY - rectF.top) * FACTOR);
 				}
 				staticLayoutComment.draw(canvas);
 				canvas.restore();

@@ -123,15 +123,15 @@ public class TextShape extends Shape {
         Paint paint = ToolBox.getInstance().getTextPaint();
         TextPaint mPaint = new TextPaint(paint);
 
-        mPaint.setTextSize(strokeWidth * 5);
+        mPaint.setTextSize(strokeWidth * FACTOR);
         mPaint.setColor(color);
 
         StaticLayout mStaticLayout = new StaticLayout(text, mPaint,
-                MyApplication.getDispalyMetrics().widthPixels * (5),
+                MyApplication.getDispalyMetrics().widthPixels * FACTOR,
                 Layout.Alignment.ALIGN_NORMAL, 1.7f, 0.0f, true);
         canvas.save();
 
-        canvas.translate((x - mRectF.left) * 5, (y - mRectF.top) * 5);
+        canvas.translate((x - mRectF.left) * FACTOR, (y - mRectF.top) * FACTOR);
         mStaticLayout.draw(canvas);
         canvas.restore();
         return true;

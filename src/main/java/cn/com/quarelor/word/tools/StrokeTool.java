@@ -14,7 +14,7 @@ public class StrokeTool {
 	private static Paint strokePaint;
 	public static float minPenWidth = 3;
 	public static int alpha = 255;
-	public static int voSmoonNum = 2;
+	public static int velocitySmoothNum = 2;
 	public static int dtime = 15;
 	public static float dianTh = 150;
 	/**
@@ -89,7 +89,7 @@ public class StrokeTool {
 		int nAve = 0;
 		// The current point enters the sum here and again below, giving (previous + 2 * current) /
 		// 3. For example, 90 and 120 give 110.
-		for (int i = 0; i < voSmoonNum; i++) {
+		for (int i = 0; i < velocitySmoothNum; i++) {
 			if (idx - i < 0)
 				break;
 

@@ -80,8 +80,8 @@ public class TrueManager {
                 //解析附件
                 if (pageIndex == 0) {
                     for (int i = 0; i < resources.length(); i++) {
-                        AttachObject attiach = new AttachObject(resources.getJSONObject(i));
-                        ToolBox.getInstance().getShapeCache().addResource(attiach);
+                        AttachObject attach = new AttachObject(resources.getJSONObject(i));
+                        ToolBox.getInstance().getShapeCache().addResource(attach);
                     }
                     if (activity instanceof AttachDataListener) {
                         ((AttachDataListener) activity).addAttachs();
@@ -285,7 +285,7 @@ public class TrueManager {
      * @return 解析笔迹数据得到的所有Shape对象
      */
     public static ShapesHistory readTruePage(String truejson) {
-        ShapesHistory hisory = new ShapesHistory();
+        ShapesHistory history = new ShapesHistory();
         if (!TextUtils.isEmpty(truejson)) {
             try {
                 DisplayMetrics dm = MyApplication.getDispalyMetrics();
@@ -314,13 +314,13 @@ public class TrueManager {
                     } else if("alltext".equals(type)) {
                         shape = new TextShape(jObject, scale);
                     }
-                    hisory.addShape(shape);
+                    history.addShape(shape);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return hisory;
+        return history;
     }
 
     /**
@@ -388,7 +388,7 @@ public class TrueManager {
      */
     public static ShapesHistory readTurePage(String foldname, int i) {
         StringBuffer buffer = new StringBuffer();
-        ShapesHistory hisory = new ShapesHistory();
+        ShapesHistory history = new ShapesHistory();
         File file;
         // In mode 3 the argument is used directly as the file path. Otherwise it names a folder,
         // and the file is "<index + 1>.true", so on-disk pages are numbered from 1 while page
@@ -433,13 +433,13 @@ public class TrueManager {
                     } else if ("alltext".equals(type)) {
                         shape = new TextShape(jObject, scale);
                     }
-                    hisory.addShape(shape);
+                    history.addShape(shape);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return hisory;
+        return history;
     }
 
     /**
@@ -849,7 +849,7 @@ public class TrueManager {
      */
     public static ShapesHistory readTurePage(String foldname, int i, Point size) {
         StringBuffer buffer = new StringBuffer();
-        ShapesHistory hisory;
+        ShapesHistory history;
         File file;
         // Same file rule as the two-argument overload. Any read or parse failure gives an empty
         // history.
@@ -867,15 +867,15 @@ public class TrueManager {
                     buffer.append(reader.readLine());
                 }
                 reader.close();
-                hisory = readTruePage(buffer.toString(), size);
+                history = readTruePage(buffer.toString(), size);
             } catch (Exception e) {
                 e.printStackTrace();
-                hisory = new ShapesHistory();
+                history = new ShapesHistory();
             }
         } else {
-            hisory = new ShapesHistory();
+            history = new ShapesHistory();
         }
-        return hisory;
+        return history;
     }
 
     /**
@@ -885,7 +885,7 @@ public class TrueManager {
      * @return 初始化好的ShapesHistory对象
      */
     public static ShapesHistory readTruePage(String truejson, Point size) {
-        ShapesHistory hisory = new ShapesHistory();
+        ShapesHistory history = new ShapesHistory();
         try {
             JSONObject jObject = new JSONObject(truejson);
             JSONArray array = jObject.getJSONArray("datas");
@@ -913,12 +913,12 @@ public class TrueManager {
                 } else if ("sound".equals(type)) {
                     shape = new MoveRecord(jObject, scaleX);
                 }
-                hisory.addShape(shape);
+                history.addShape(shape);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return hisory;
+        return history;
     }
 
     /**

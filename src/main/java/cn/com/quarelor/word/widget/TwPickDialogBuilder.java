@@ -28,13 +28,13 @@ import java.text.DecimalFormat;
 public class TwPickDialogBuilder {
 	public static DecimalFormat decimalFormat = new DecimalFormat("#.0");
 	private Context mContext;
-	private final Dialog mD;
+	private final Dialog mDialog;
 	private static final int SCALE = 10;
 
 	public TwPickDialogBuilder(Context context) {
 		mContext = context;
-		mD = new Dialog(context, R.style.IgDialog);
-		mD.setContentView(R.layout.pick_dialog);
+		mDialog = new Dialog(context, R.style.IgDialog);
+		mDialog.setContentView(R.layout.pick_dialog);
 	}
 
 	/**
@@ -43,37 +43,37 @@ public class TwPickDialogBuilder {
 	 */
 	private void bindButton(int resId, final DialogInterface.OnClickListener l,
 			int btnId, final int btnFlag) {
-		View btn = mD.findViewById(btnId);
+		View btn = mDialog.findViewById(btnId);
 		((Button) btn).setText(resId);
 		btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (l != null) {
-					l.onClick(mD, btnFlag);
+					l.onClick(mDialog, btnFlag);
 				}
-				mD.dismiss();
+				mDialog.dismiss();
 			}
 		});
 		btn.setVisibility(View.VISIBLE);
 	}
 
 	public Dialog create() {
-		return mD;
+		return mDialog;
 	}
 
 	public TwPickDialogBuilder setCancelable(boolean flag) {
-		mD.setCancelable(flag);
+		mDialog.setCancelable(flag);
 		return this;
 	}
 
 	public TwPickDialogBuilder setSeekTitle(int resId) {
-		View view = mD.findViewById(R.id.seek_title);
+		View view = mDialog.findViewById(R.id.seek_title);
 		((TextView) view).setText(resId);
 		view.setVisibility(View.VISIBLE);
 		return this;
 	}
 
 	public TwPickDialogBuilder setSeekTitle(String message) {
-		View view = mD.findViewById(R.id.seek_title);
+		View view = mDialog.findViewById(R.id.seek_title);
 		((TextView) view).setText(message);
 		view.setVisibility(View.VISIBLE);
 		return this;
@@ -98,14 +98,14 @@ public class TwPickDialogBuilder {
 	}
 
 	public TwPickDialogBuilder setTitle(int resId) {
-		View view = mD.findViewById(R.id.alertTitle);
+		View view = mDialog.findViewById(R.id.alertTitle);
 		((TextView) view).setText(resId);
 		view.setVisibility(View.VISIBLE);
 		return this;
 	}
 
 	public TwPickDialogBuilder setTitle(String message) {
-		View view = mD.findViewById(R.id.alertTitle);
+		View view = mDialog.findViewById(R.id.alertTitle);
 		((TextView) view).setText(message);
 		view.setVisibility(View.VISIBLE);
 		return this;
@@ -113,12 +113,12 @@ public class TwPickDialogBuilder {
 
 	public Dialog createEarseDialog() {
 		setTitle(R.string.eraser_setting);
-		mD.findViewById(R.id.color_pick).setVisibility(View.GONE);
-		mD.findViewById(R.id.paint).setVisibility(View.GONE);
-		mD.findViewById(R.id.earse).setVisibility(View.VISIBLE);
+		mDialog.findViewById(R.id.color_pick).setVisibility(View.GONE);
+		mDialog.findViewById(R.id.paint).setVisibility(View.GONE);
+		mDialog.findViewById(R.id.earse).setVisibility(View.VISIBLE);
 		setSeekTitle(R.string.paint_width);
-		final TextView numText = (TextView) mD.findViewById(R.id.earse_num);
-		final SeekBar seekBar = (SeekBar) mD.findViewById(R.id.earse_brush);
+		final TextView numText = (TextView) mDialog.findViewById(R.id.earse_num);
+		final SeekBar seekBar = (SeekBar) mDialog.findViewById(R.id.earse_brush);
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
@@ -161,8 +161,8 @@ public class TwPickDialogBuilder {
 	public Dialog createPaintDialog() {
 		setTitle(R.string.paint_setting);
 		setSeekTitle(R.string.paint_width);
-		mD.findViewById(R.id.paint).setVisibility(View.VISIBLE);
-		mD.findViewById(R.id.earse).setVisibility(View.GONE);
+		mDialog.findViewById(R.id.paint).setVisibility(View.VISIBLE);
+		mDialog.findViewById(R.id.earse).setVisibility(View.GONE);
 		setColorList(null);
 		setWidth(null);
 		setPositiveButton(R.string.ok, null);
@@ -172,8 +172,8 @@ public class TwPickDialogBuilder {
 	public Dialog createBiggerPaintDialog() {
 		setTitle(R.string.paint_setting);
 		setSeekTitle(R.string.paint_width);
-		mD.findViewById(R.id.paint).setVisibility(View.VISIBLE);
-		mD.findViewById(R.id.earse).setVisibility(View.GONE);
+		mDialog.findViewById(R.id.paint).setVisibility(View.VISIBLE);
+		mDialog.findViewById(R.id.earse).setVisibility(View.GONE);
 		setColorList(null);
 		setWidth(null);
 		setPositiveButton(R.string.ok, null);
@@ -185,12 +185,12 @@ public class TwPickDialogBuilder {
 	 * and sizes go to the listener instead of ToolBox.
 	 */
 	public Dialog createTextDialog(CombineListener listener) {
-		mD.findViewById(R.id.paint).setVisibility(View.VISIBLE);
-		mD.findViewById(R.id.earse).setVisibility(View.GONE);
+		mDialog.findViewById(R.id.paint).setVisibility(View.VISIBLE);
+		mDialog.findViewById(R.id.earse).setVisibility(View.GONE);
 		setTitle(R.string.font_setting);
 		setSeekTitle(R.string.font_size);
 		setColorList(listener);
-		PreView preview = (PreView) mD.findViewById(R.id.pre);
+		PreView preview = (PreView) mDialog.findViewById(R.id.pre);
 		preview.setType(ToolBox.ToolName.TEXT);
 		setWidth(listener);
 		setPositiveButton(R.string.ok, null);
@@ -199,12 +199,12 @@ public class TwPickDialogBuilder {
 
 	private void setColorList(final CombineListener listener) {
 		// shown again after an eraser dialog of the same builder hid it
-		mD.findViewById(R.id.color_pick).setVisibility(View.VISIBLE);
-		HorizontalListView widgetList = (HorizontalListView) mD
+		mDialog.findViewById(R.id.color_pick).setVisibility(View.VISIBLE);
+		HorizontalListView widgetList = (HorizontalListView) mDialog
 				.findViewById(android.R.id.list);
 		TypedArray typedArray = mContext.getResources().obtainTypedArray(
 				R.array.brush_color);
-		final PreView preView = (PreView) mD.findViewById(R.id.pre);
+		final PreView preView = (PreView) mDialog.findViewById(R.id.pre);
 		final ColorAdapter adapter = new ColorAdapter(mContext);
 		int tag = 0;
 		int currentColor;
@@ -254,9 +254,9 @@ public class TwPickDialogBuilder {
 	}
 
 	private void setWidth(final CombineListener listener) {
-		final TextView numText = (TextView) mD.findViewById(R.id.num);
-		final SeekBar seekBar = (SeekBar) mD.findViewById(R.id.brush);
-		final PreView preView = (PreView) mD.findViewById(R.id.pre);
+		final TextView numText = (TextView) mDialog.findViewById(R.id.num);
+		final SeekBar seekBar = (SeekBar) mDialog.findViewById(R.id.brush);
+		final PreView preView = (PreView) mDialog.findViewById(R.id.pre);
 		int progress;
 		if (listener != null) {
 			float width;

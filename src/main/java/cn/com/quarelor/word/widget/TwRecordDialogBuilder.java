@@ -27,7 +27,7 @@ public class TwRecordDialogBuilder implements Handler.Callback {
     private static final int END = 2;
     private Context mContext;
     private SeekBar seekBar;
-    private final Dialog mD;
+    private final Dialog mDialog;
     private TextView dateView;
     private boolean runFlag;
     private int mode;
@@ -41,8 +41,8 @@ public class TwRecordDialogBuilder implements Handler.Callback {
 
     public TwRecordDialogBuilder(Context context) {
         mContext = context;
-        mD = new Dialog(context, R.style.IgDialog);
-        mD.setContentView(R.layout.record_dialog);
+        mDialog = new Dialog(context, R.style.IgDialog);
+        mDialog.setContentView(R.layout.record_dialog);
         // The Handler binds to the constructing thread's Looper. Construct this builder on a
         // thread with a Looper, normally the main thread.
         handler = new Handler(this);
@@ -54,29 +54,29 @@ public class TwRecordDialogBuilder implements Handler.Callback {
     }
 
     private void bindButton(int resId, final DialogInterface.OnClickListener listener, int btnId, final int btnFlag) {
-        View btn = mD.findViewById(btnId);
+        View btn = mDialog.findViewById(btnId);
         ((Button) btn).setText(resId);
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onClick(mD, btnFlag);
+                    listener.onClick(mDialog, btnFlag);
                 }
-                mD.dismiss();
+                mDialog.dismiss();
             }
         });
     }
 
     public Dialog create() {
-        return mD;
+        return mDialog;
     }
 
     public TwRecordDialogBuilder setCancelable(boolean flag) {
-        mD.setCancelable(flag);
+        mDialog.setCancelable(flag);
         return this;
     }
 
     public void setListener(final RecordListener listener) {
-        final Button button = (Button) mD.findViewById(R.id.record);
+        final Button button = (Button) mDialog.findViewById(R.id.record);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,10 +92,10 @@ public class TwRecordDialogBuilder implements Handler.Callback {
     }
 
     public void setDuration(int duration, final MediaPlayer player) {
-        Button button = (Button) mD.findViewById(R.id.record);
+        Button button = (Button) mDialog.findViewById(R.id.record);
         button.setBackgroundResource(R.drawable.btn_pause);
         restore();
-        seekBar = (SeekBar) mD.findViewById(R.id.record_length);
+        seekBar = (SeekBar) mDialog.findViewById(R.id.record_length);
         // Duration is in milliseconds and the bar counts whole seconds. For example, 125500 ms
         // gives a max of 125.
         int progress = (duration / 1000);
@@ -125,7 +125,7 @@ public class TwRecordDialogBuilder implements Handler.Callback {
                 dateView.setText(date);
             }
         });
-        dateView = (TextView) mD.findViewById(R.id.data);
+        dateView = (TextView) mDialog.findViewById(R.id.data);
         dateView.setText("00:00");
         runFlag = true;
         mode = PALYING;
@@ -179,7 +179,7 @@ public class TwRecordDialogBuilder implements Handler.Callback {
 
     public void playing() {
         mode = PALYING;
-        Button button = (Button) mD.findViewById(R.id.record);
+        Button button = (Button) mDialog.findViewById(R.id.record);
         button.setBackgroundResource(R.drawable.btn_pause);
         // Must hold the same monitor the worker waits on; calling notify without it throws
         // IllegalMonitorStateException.
@@ -190,7 +190,7 @@ public class TwRecordDialogBuilder implements Handler.Callback {
 
     public void pause() {
         mode = PAUSE;
-        Button button = (Button) mD.findViewById(R.id.record);
+        Button button = (Button) mDialog.findViewById(R.id.record);
     }
 
     public void end() {
