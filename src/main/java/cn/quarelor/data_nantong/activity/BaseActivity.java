@@ -212,7 +212,7 @@ public abstract class BaseActivity extends Activity implements CombineListener,V
         mMode = fileObj.getMode();
         // currentFolder is only set here in mode 4. Otherwise ToolBox receives null for both
         // folder values.
-        if (mMode == 4) {
+        if (mMode == FileObject.MODE_TODO) {
             currentFolder = String.valueOf(fileObj.getFileId());
         }
         ToolBox.getInstance().setMode(fileObj.getMode());
@@ -708,7 +708,7 @@ public abstract class BaseActivity extends Activity implements CombineListener,V
                         saveDialog.dismiss();
                     }
                     // In mode 4, onBack is not called after saving.
-                    if (mMode != 4) {
+                    if (mMode != FileObject.MODE_TODO) {
                         onBack();
                     }
                 }
@@ -716,7 +716,7 @@ public abstract class BaseActivity extends Activity implements CombineListener,V
             saveTask.execute();
             // Outside mode 4 the key is consumed and the screen closes when the save ends; in mode
             // 4 the default back handling runs while the save task is in progress.
-            if (mMode != 4) {
+            if (mMode != FileObject.MODE_TODO) {
                 return true;
             }
         }
