@@ -25,6 +25,7 @@ import cn.com.quarelor.word.shapes.SuperLine;
 import cn.com.quarelor.word.shapes.TextShape;
 import cn.com.quarelor.word.tools.ToolBox;
 import cn.com.quarelor.word.workflow.ProcessShape;
+import cn.com.quarelor.word.model.FileObject;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -174,8 +175,8 @@ public class TrueManager {
                                     shape = new MoveImage(jObject, scaleX);
                                 } else if ("text".equals(type)) {
                                     shape = new MoveText(jObject, scaleX, scaleX);
-                                    if (ToolBox.getInstance().getMode() != 2
-                                            && ToolBox.getInstance().getMode() != 6) {
+                                    if (ToolBox.getInstance().getMode() != FileObject.MODE_MAIL
+                                            && ToolBox.getInstance().getMode() != FileObject.MODE_WORK_DIARY) {
                                         ((MoveText) shape).setComment(username + " " + ((MoveText) shape).getTime());
                                     }
                                 } else if ("sound".equals(type)) {
@@ -296,7 +297,7 @@ public class TrueManager {
                 float scale = 1;
                 if (dm.widthPixels != jObject.getInt("width")
                         || dm.heightPixels != jObject.getInt("height")) {
-                    scale = new Float(String.valueOf(dm.widthPixels)) / new Float(String.valueOf(jObject.getInt("width")));
+                    scale = (float) dm.widthPixels / jObject.getInt("width");
                 }
                 int len = array.length();
                 for (int i = 0; i < len; i++) {
@@ -341,7 +342,7 @@ public class TrueManager {
             float scale = 1;
             if (dm.widthPixels != jObject.getInt("width")
                     || dm.heightPixels != jObject.getInt("height")) {
-                scale = new Float(String.valueOf(dm.widthPixels)) / new Float(String.valueOf(jObject.getInt("width")));
+                scale = (float) dm.widthPixels / jObject.getInt("width");
             }
             for (int i = 0; i < pages.length(); i++) {
                 // "pages" is an array of shape arrays, and page i is stored in the cache under key
@@ -393,7 +394,7 @@ public class TrueManager {
         // In mode 3 the argument is used directly as the file path. Otherwise it names a folder,
         // and the file is "<index + 1>.true", so on-disk pages are numbered from 1 while page
         // indexes start at 0.
-        if (ToolBox.getInstance().getMode() == 3) {
+        if (ToolBox.getInstance().getMode() == FileObject.WEBVIEW_MODE) {
             file = new File(foldname);
         } else {
             String pathName = getFolderPath(foldname);
@@ -853,7 +854,7 @@ public class TrueManager {
         File file;
         // Same file rule as the two-argument overload. Any read or parse failure gives an empty
         // history.
-        if (ToolBox.getInstance().getMode() == 3) {
+        if (ToolBox.getInstance().getMode() == FileObject.WEBVIEW_MODE) {
             file = new File(foldname);
         } else {
             String pathName = getFolderPath(foldname);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import cn.com.quarelor.word.shapes.ShapesHistory;
 import cn.com.quarelor.word.tools.ToolBox;
+import cn.com.quarelor.word.model.FileObject;
 
 /**
  * Hosts the magnified page. Children are stacked in the order they are added, so
@@ -58,7 +59,7 @@ public class MagnifiterViewGroup extends ViewGroup {
 		mMode = mode;
 		// Mode 4 shows a rendered PDF region over a background image. Other modes use the single
 		// lineImageView.
-		if (mMode == 4) {
+		if (mMode == FileObject.MODE_TODO) {
 			pdfBgImageView = new OpaqueImageView(getContext());
 			pdfBgImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			this.addView(pdfBgImageView);
@@ -101,7 +102,7 @@ public class MagnifiterViewGroup extends ViewGroup {
 		cacheImageView.setImageBitmap(bitmaps[0]);
 		cacheImageView.setVisibility(ImageView.VISIBLE);
 
-		if (mMode == 4) {
+		if (mMode == FileObject.MODE_TODO) {
 			// 画PDF部分
 			pdfBgImageView.setImageBitmap(bitmaps[1]);
 			pdfBgImageView.setVisibility(ImageView.VISIBLE);
@@ -134,7 +135,7 @@ public class MagnifiterViewGroup extends ViewGroup {
 	public void scroll(float left, float top) {
 		cacheImageView.scrollTo((int) (left * 5),
 				(int) (top * 5));
-		if (mMode == 4) {
+		if (mMode == FileObject.MODE_TODO) {
 			pdfBgImageView.scrollTo((int) (left * 5),
 					(int) (top * 5));
 		} else {
@@ -231,7 +232,7 @@ public class MagnifiterViewGroup extends ViewGroup {
 			return;
 		}
 
-		if (mMode == 4) {
+		if (mMode == FileObject.MODE_TODO) {
 			// 画PDF部分
 
 			if (mPdfBitmap == null) {

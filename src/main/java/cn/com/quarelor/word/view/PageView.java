@@ -22,6 +22,7 @@ import cn.com.quarelor.word.shapes.Shape;
 import cn.com.quarelor.word.shapes.ShapesHistory;
 import cn.com.quarelor.word.tools.ToolBox;
 import cn.com.quarelor.word.util.LogUtil;
+import cn.com.quarelor.word.model.FileObject;
 
 /**
  * 每页显示内容的View
@@ -150,7 +151,7 @@ public abstract class PageView extends ViewGroup implements
 					&& patchViewSize.equals(mPatchViewSize);
 			// This check comes before the cancel below, so in mode 3 any patch task already
 			// running is left to finish.
-			if (ToolBox.getInstance().getMode() == 3)
+			if (ToolBox.getInstance().getMode() == FileObject.WEBVIEW_MODE)
 				return;
 
 			// The old patch bitmap is kept only when the caller asks for an update and the area
