@@ -60,7 +60,8 @@ public class LoginTest {
     @Test
     public void goodLoginShowsTheUsersAreas() {
         final LoginActivity login = openLogin();
-        login(login, "tongji", "lyg2016");
+        // & and + must reach the server as they are typed
+        login(login, "tongji", "lyg&2016+");
         waitFor("login", login::isFinishing);
         List<UserInfoObj> users = new Select().from(UserInfoObj.class).execute();
         assertEquals("u-001", users.get(0).getUserId());
@@ -71,15 +72,6 @@ public class LoginTest {
         waitForRows(areas, 3);
         assertEquals("江苏省", ((DataObject) areas.getItemAtPosition(1)).getChild_name());
         assertEquals("连云港市", ((DataObject) areas.getItemAtPosition(2)).getChild_name());
-    }
-
-    @Test
-    public void passwordWithReservedCharactersLogsIn() {
-        final LoginActivity login = openLogin();
-        login(login, "guest", "guest&2016+");
-        waitFor("login", login::isFinishing);
-        List<UserInfoObj> users = new Select().from(UserInfoObj.class).execute();
-        assertEquals("u-002", users.get(0).getUserId());
     }
 
     @Test
